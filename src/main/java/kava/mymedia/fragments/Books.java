@@ -1,0 +1,116 @@
+package kava.mymedia.fragments;
+
+import android.content.res.TypedArray;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+
+import kava.mymedia.R;
+
+import org.androidannotations.annotations.AfterInject;
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.ViewById;
+
+/**
+ * List of books on the shared main_fragment layout, with a four-action swipe menu on each row.
+ */
+@EFragment(value = R.layout.main_fragment)
+public class Books extends BaseFragment  {
+
+
+    @ViewById
+    SwipeMenuListView listView;
+
+    /**
+     * Runs after injection, before any view exists, so the theme applies to views inflated
+     * afterwards.
+     */
+    @AfterInject
+	void loadThemes(){
+		utils.loadTheme(getActivity());
+	}
+
+    @AfterViews
+    void createView() {
+        // Films passes "2" here with the same layout. In this method, only this key and the title
+        // set the two lists apart.
+        fillData("1", listView);
+		// The toolbar belongs to the activity, not this layout. Its menu is cleared first so that
+		// repeated view creation does not stack the activity's items.
+		toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+		toolbar.setTitle(getString(R.string.books));
+		toolbar.getMenu().clear();
+		mainActivity.onCreateOptionsMenu(toolbar.getMenu());
+        setRetainInstance(true);
+
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
+            @Override
+            public void create(SwipeMenu menu) {
+                TypedArray a = getContext().getTheme().obtainStyledAttributes(new int[] {R.attr.like, R.attr.todo, R.attr.share, R.attr.delete});
+
+                // create "like" item
+                SwipeMenuItem openItem = new SwipeMenuItem(getContext());
+                // set item width
+                openItem.setWidth(utils.dipToPixels(getContext(), 80));
+                // set a icon
+                openItem.setIcon(a.getResourceId(0, 0));
+                // add to menu
+                menu.addMenuItem(openItem);
+
+                // create "todo" item
+                SwipeMenuItem editItem = new SwipeMenuItem(getContext());
+
+                editItem.setWidth(utils.dipToPixels(getContext(), 80));
+                editItem.setIcon(a.getResourceId(1, 0));
+                menu.addMenuItem(editItem);
+
+                // create "share" item
+                SwipeMenuItem shareItem = new SwipeMenuItem(getContext());
+                // set item width
+                shareItem.setWidth(utils.dipToPixels(getContext(), 80));
+                // set a icon
+                shareItem.setIcon(a.getResourceId(2, 0));
+                // add to menu
+                menu.addMenuItem(shareItem);
+
+                // create "delete" item
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
+                // set item width
+                deleteItem.setWidth(utils.dipToPixels(getContext(), 80));
+                // set a icon
+                deleteItem.setIcon(a.getResourceId(3, 0));
+                // add to menu
+                menu.addMenuItem(deleteItem);
+            }
+        };
+        listView.setMenuCreator(creator);
+
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> a, View v, int position, long id) {
+                Cursor cur = (Cursor) listView.getItemAtPosition(position);
+                editDialog(cur, 1);
+                return true;
+            }
+        });
+
+        // Click event for a swipe menu item
+        listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
+
+                Cursor cur = (Cursor) listView.getItemAtPosition(position);
+                editDialog(cur, index);
+                // Returning false lets the list close the swipe menu after the click.
+                return false;
+            }
+        });
+    }
+}
