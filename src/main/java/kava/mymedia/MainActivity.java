@@ -933,7 +933,7 @@ public class MainActivity extends BaseActionBarActivity
                     "","0","file","","","",0.0,"","","", 1, 0, 0, "");
 
             // The new record's id is read back with the same lookup used for the duplicate check.
-            item_id = mDbHelper.fetchNoteWithData("1", book.getDescription().getBookTitle(), book.getDescription().getAnnotation()).getString(0);
+            String item_id = mDbHelper.fetchNoteWithData("1", book.getDescription().getBookTitle(), book.getDescription().getAnnotation()).getString(0);
 
             // The cover is named after the record id; for example, id 42 gives 42.jpg in
             // coverfolder.

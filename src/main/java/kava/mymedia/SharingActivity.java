@@ -268,7 +268,7 @@ public class SharingActivity extends Activity {
                 String downloads = "0";
                 mDbHelper.createNote(category, utils.currentTime(), genre, title, author, year, rating,
                         actors, text, imdbid, otherids, cover, type, downloads, trailer, "", "", "",
-                        0, "", "", "", 0, 0, 0, "");
+                        0.0, "", "", "", 0, 0, 0, "");
                 // The new row is found again by category and title only.
                 Cursor note = mDbHelper.fetchNoteWithData(category, title, "");
                 item_id = note.getString(note.getColumnIndex("_id"));

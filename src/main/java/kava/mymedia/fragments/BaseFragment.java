@@ -89,6 +89,7 @@ public class BaseFragment extends Fragment {
     public static String id = "";
     public static String birthday = "";
     public static String rate = "";
+    public static String userrate = "";
     public static String pass = "";
     public static String bonusbalance = "";
 

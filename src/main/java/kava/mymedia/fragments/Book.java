@@ -300,7 +300,7 @@ public class Book extends BaseFragment {
         startActivity(Intent.createChooser(intent, "Open with..."));
     }
 
-    @OptionsItem (R.id.deleteNote)
+    @OptionsItem (R.id.deleteItem)
     void deleteNoteSelected() {
 
         // The cover and both possible zip files go with the note. Each is deleted only when
@@ -342,7 +342,7 @@ public class Book extends BaseFragment {
         startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share_using)));
     }
 
-    @OptionsItem (R.id.comment)
+    @OptionsItem (R.id.commentItem)
     void commentItemSelected() {
 
         final String currComment = userComment.getText().toString();

@@ -128,13 +128,13 @@ public class LitresAccount extends BaseFragment {
         refreshLitresData(acc, pass);
     }
 
-    @Click(R.id.accName)
+    @Click(R.id.accountName)
     void accNameClicked() {
         utils.copyOnClipboard(getActivity(), accountName.getText().toString());
         utils.showToast(getString(R.string.copied), getContext());
     }
 
-    @Click(R.id.accId)
+    @Click(R.id.accountId)
     void accIdClicked() {
         utils.copyOnClipboard(getActivity(), accountId.getText().toString());
         utils.showToast(getString(R.string.copied), getContext());

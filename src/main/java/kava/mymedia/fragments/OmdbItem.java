@@ -195,7 +195,7 @@ public class OmdbItem extends BaseFragment {
             Toast.makeText(getActivity(), R.string.already_saved, Toast.LENGTH_SHORT).show();
             return false;
         } else {
-            mDbHelper.createNote(category, utils.currentTime(), genre, title, "", year, rating, actors, annotation, videoid, "", "", type, "0", "omdb", sourceurl, videosourceurl, "", 0, "", "", "", todo, 0, 0, "");
+            mDbHelper.createNote(category, utils.currentTime(), genre, title, "", year, rating, actors, annotation, videoid, "", "", type, "0", "omdb", sourceurl, videosourceurl, "", 0.0, "", "", "", todo, 0, 0, "");
             Cursor note = mDbHelper.fetchNoteWithData(category, title, annotation);
             // Column 0 of the re-fetched row is the note id. For id "42" the cover path becomes
             // coverfolder + "42.jpg".

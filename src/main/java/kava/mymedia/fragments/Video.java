@@ -241,7 +241,7 @@ public class Video extends BaseFragment {
      * Removes the cover file, then the row. Only a successful delete refreshes the drawer and
      * leaves the screen.
      */
-    @OptionsItem(R.id.delete)
+    @OptionsItem(R.id.deleteItem)
     void deleteItemSelected() {
         File file = new File(coverurl);
         if (file.exists())
@@ -255,7 +255,7 @@ public class Video extends BaseFragment {
         }
     }
 
-    @OptionsItem(R.id.share)
+    @OptionsItem(R.id.shareItem)
     void shareItemSelected() {
         // Four lines: label, quoted title, video URL, footer.
         String messageBody = getString(R.string.shared_video) + "\n" + "\"" + title + "\"" + "\n" + videourl + "\n" + getString(R.string.shared_from_mymedia);
@@ -265,7 +265,7 @@ public class Video extends BaseFragment {
         startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_using)));
     }
 
-    @OptionsItem(R.id.comment)
+    @OptionsItem(R.id.commentItem)
     void commentItemSelected() {
         // The dialog is prefilled with the current on-screen comment and rate.
         String commentFilling = userComment.getText().toString();

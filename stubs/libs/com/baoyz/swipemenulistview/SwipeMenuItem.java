@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the SwipeMenuListView library (com.baoyz.swipemenulistview), which no registry here
+ * serves: one button of a row's swipe menu, with its width in pixels and its icon.
+ */
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+
+public class SwipeMenuItem {
+
+    private final Context context;
+    private int width;
+    private int icon;
+
+    public SwipeMenuItem(Context context) {
+        this.context = context;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setIcon(int icon) {
+        this.icon = icon;
+    }
+
+    int getWidth() {
+        return width;
+    }
+
+    int getIcon() {
+        return icon;
+    }
+}
