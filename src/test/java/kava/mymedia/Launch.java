@@ -17,8 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import stub.StubServer;
+
 /**
- * The host's part, no more: starts the launcher activity, grants the storage permission as a user
+ * The host's part, no more: starts the stand-in server of the online services and the routing to
+ * it, starts the launcher activity, grants the storage permission as a user
  * would at the prompt, follows the splash to the main screen and writes what the window shows to
  * target/screen.png and target/screen.txt. Run with: mvn -q test -Dtest=Launch
  */
@@ -28,6 +31,7 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        StubServer.start();
         MainSplashScreen_ splash = Robolectric.buildActivity(MainSplashScreen_.class).setup().get();
         TestSupport.waitFor(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -1,0 +1,75 @@
+package kava.mymedia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.io.File;
+
+import kava.mymedia.adapter.NotesDbAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OmdbTest {
+
+    private MainActivity_ main;
+
+    @Before
+    public void start() throws Exception {
+        StubServer.start();
+        main = TestSupport.startMain();
+        main.fragmentSelected(13);
+        TestSupport.idle();
+    }
+
+    private ListView search(String query) {
+        ((EditText) main.findViewById(R.id.search)).setText(query);
+        main.findViewById(R.id.searchButton).performClick();
+        ListView list = main.findViewById(R.id.listOmdb);
+        return list;
+    }
+
+    @Test
+    public void titleSearchPagesAndSavesWithCover() {
+        ListView list = search("star");
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.next, 0);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(1);
+        TestSupport.idle();
+
+        Cursor saved = new NotesDbAdapter(main).open().fetchRecordsByTodoAndCategory(1, "0");
+        assertEquals(1, saved.getCount());
+        String cover = saved.getString(saved.getColumnIndex("coverurl"));
+        TestSupport.waitFor(() -> new File(cover).length() > 0);
+    }
+
+    @Test
+    public void idSearchFindsOneAndUnknownTitleSaysSo() {
+        ListView list = search("tt0100003");
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        search("nosuchtitle");
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().equals(main.getString(R.string.error)));
+    }
+}
