@@ -238,7 +238,8 @@ public class MainActivity extends BaseActionBarActivity
                         .withSelectable(false)
                         .withSubItems(
                                 new SecondaryDrawerItem().withName(R.string.search_video_title).withIcon(GoogleMaterial.Icon.gmd_search).withIdentifier(13),
-                                new SecondaryDrawerItem().withName(R.string.import_imdb).withSelectable(false).withIcon(GoogleMaterial.Icon.gmd_import_export).withIdentifier(17)
+                                new SecondaryDrawerItem().withName(R.string.import_imdb).withSelectable(false).withIcon(GoogleMaterial.Icon.gmd_import_export).withIdentifier(17),
+                                new SecondaryDrawerItem().withName(R.string.kinopoisk).withIcon(GoogleMaterial.Icon.gmd_search).withIdentifier(30)
                         ),
                         new ExpandableDrawerItem().withName(litresAccount).withIsExpanded(false).withIdentifier(104)
                                 .withSelectable(false)

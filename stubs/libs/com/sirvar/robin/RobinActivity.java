@@ -34,6 +34,7 @@ public abstract class RobinActivity extends AppCompatActivity {
     private String signupTitle = "Sign up";
     private String forgotPasswordTitle = "Forgot password";
     private Theme theme = Theme.LIGHT;
+    private Runnable shownForm;
 
     protected abstract void onLogin(String login, String password);
 
@@ -71,6 +72,7 @@ public abstract class RobinActivity extends AppCompatActivity {
     }
 
     protected void startLoginFragment() {
+        shownForm = this::startLoginFragment;
         form.removeAllViews();
         final EditText login = field("Login", InputType.TYPE_CLASS_TEXT);
         final EditText password = field("Password", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -96,6 +98,7 @@ public abstract class RobinActivity extends AppCompatActivity {
     }
 
     private void startSignupForm() {
+        shownForm = this::startSignupForm;
         form.removeAllViews();
         final List<EditText> fields = new ArrayList<>();
         for (String hint : SIGNUP_FIELDS) {
@@ -117,6 +120,7 @@ public abstract class RobinActivity extends AppCompatActivity {
     }
 
     private void startForgotPasswordForm() {
+        shownForm = this::startForgotPasswordForm;
         form.removeAllViews();
         final EditText email = field("Email", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         button(forgotPasswordTitle, new View.OnClickListener() {
@@ -131,14 +135,17 @@ public abstract class RobinActivity extends AppCompatActivity {
 
     protected void setLoginTitle(String title) {
         loginTitle = title == null ? "Login" : title;
+        refresh();
     }
 
     protected void setSignupTitle(String title) {
         signupTitle = title == null ? "Sign up" : title;
+        refresh();
     }
 
     protected void setForgotPasswordTitle(String title) {
         forgotPasswordTitle = title == null ? "Forgot password" : title;
+        refresh();
     }
 
     protected void setImage(Drawable drawable) {
@@ -148,6 +155,13 @@ public abstract class RobinActivity extends AppCompatActivity {
     protected void setTheme(Theme theme) {
         this.theme = theme;
         applyTheme();
+    }
+
+    /** Builds the shown form again, so that a title set after it shows. */
+    private void refresh() {
+        if (shownForm != null) {
+            shownForm.run();
+        }
     }
 
     private void setTitleText(String text) {

@@ -551,7 +551,7 @@ public class BaseFragment extends Fragment {
         String seriesname = book.getSeriesName();
         String seriesnumber = book.getSeriesNumber();
 
-        Cursor c = mDbHelper.fetchNoteWithData("1", title, annotation);
+        Cursor c = mDbHelper.fetchNoteWithData("1", title, annotation + twoannotation);
 
         if (c.getCount() > 0) {
             Toast.makeText(getContext(), getString(R.string.already_saved), Toast.LENGTH_SHORT).show();

@@ -275,7 +275,7 @@ public class BookLitres extends BaseFragment {
      * posted and false is returned.
      */
     private boolean save() {
-        Cursor data = mDbHelper.fetchNoteWithData("1", title, annotation);
+        Cursor data = mDbHelper.fetchNoteWithData("1", title, annotation + twoannotation);
         if (data.getCount() > 0) {
             handler.sendMessage(messageCreate(7));
             data.close();

@@ -5,6 +5,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.net.URL;
+import java.net.URLEncoder;
+
 import kava.mymedia.BaseActionBarActivity;
 import kava.mymedia.R;
 import kava.mymedia.Utils;
@@ -96,7 +99,31 @@ public class RegOnLitresActivity extends BaseActionBarActivity {
         });
     }
 
+    /**
+     * Sends the form as the sign-up screen does, with male as "m" or "f". A new account closes the
+     * screen; the server's refusal is shown as its comment.
+     */
     private void litresReg()
     {
+        try {
+            RegisterResultLitres.UserInfo registerinfo = new RegisterResultLitres().fetch(new URL(
+                    "https://robot.litres.ru/pages/catalit_register_user/?new_login=" + URLEncoder.encode(reg_login.getText().toString(), "UTF-8")
+                    + "&new_pwd1=" + URLEncoder.encode(reg_password.getText().toString(), "UTF-8")
+                    + "&mail=" + URLEncoder.encode(reg_email.getText().toString(), "UTF-8")
+                    + "&first_name=" + URLEncoder.encode(reg_first_name.getText().toString(), "UTF-8")
+                    + "&middle_name=" + URLEncoder.encode(reg_middle_name.getText().toString(), "UTF-8")
+                    + "&last_name=" + URLEncoder.encode(reg_last_name.getText().toString(), "UTF-8")
+                    + "&phone=" + URLEncoder.encode(reg_phone.getText().toString(), "UTF-8")
+                    + "&male=" + (male == null ? "" : male)));
+            if (!registerinfo.getSid().equals("")) {
+                utils.showToast(getString(R.string.success), this);
+                finish();
+            } else {
+                utils.showToast(registerinfo.getComent(), this);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            utils.showToast(getString(R.string.error), this);
+        }
     }
 }
