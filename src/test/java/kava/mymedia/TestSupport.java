@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -26,8 +29,19 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /**
+     * The app builds its folder paths once, from the external storage of the first test that loads
+     * MainActivity, as a device's storage stays where it is; each test gets that storage again.
+     */
+    public static void storage() {
+        File root = new File(MainActivity.base.substring(0, MainActivity.base.indexOf("/Android/data/")));
+        root.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+    }
+
     /** Grants the storage permission as a user would at the prompt, then starts the main screen. */
     public static MainActivity_ startMain() {
+        storage();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
@@ -42,7 +56,8 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            idle();
+            // The host's clock moves on with real time, so delayed work on background loopers runs.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
