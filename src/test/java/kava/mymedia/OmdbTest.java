@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import java.io.File;
 
 import kava.mymedia.adapter.NotesDbAdapter;
+import kava.mymedia.fragments.OmdbItem_;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,9 +65,21 @@ public class OmdbTest {
     }
 
     @Test
-    public void idSearchFindsOneAndUnknownTitleSaysSo() {
+    public void idSearchOpensTheItemWhichSavesAndUnknownTitleSaysSo() {
         ListView list = search("tt0100003");
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        TestSupport.idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof OmdbItem_);
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.downloadItem, 0);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        TestSupport.idle();
+        Cursor saved = new NotesDbAdapter(main).open().fetchNoteWithImdbId("tt0100003");
+        assertEquals("3", saved.getString(saved.getColumnIndex("category")));
+        String cover = saved.getString(saved.getColumnIndex("coverurl"));
+        TestSupport.waitFor(() -> new File(cover).length() > 0);
+        main.onBackPressed();
+        TestSupport.idle();
 
         search("nosuchtitle");
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
