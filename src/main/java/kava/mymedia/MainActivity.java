@@ -676,9 +676,8 @@ public class MainActivity extends BaseActionBarActivity
     {
         mDbHelper = new NotesDbAdapter(this);
         mDbHelper.open();
-        // Single quotes are doubled, as SQL string literals require; for example, it's becomes
-        // it''s.
-        Cursor cursor = mDbHelper.fetchRecordsByQuery(query.replaceAll("'","''"));
+        // The query is bound as a parameter, so its quotes need no escaping.
+        Cursor cursor = mDbHelper.fetchRecordsByQuery(query);
 
         searchView.setSuggestionsAdapter(new SearchInfoBinder(getBaseContext(), cursor));
 

@@ -107,13 +107,13 @@ public class SharingActivity extends Activity {
             saveOmdbItem(text.replaceFirst(".*imdb.com/title/([^/]+)/?.*", "$1"));
         }
         else if (clause != null && clause.contains(getString(R.string.share_message1))) {
-            clause = clause.replaceFirst(".*getString(R.string.share_message1) ", "");
+            clause = clause.replaceFirst(".*" + getString(R.string.share_message1) + " ", "");
 
             searchBookInBase(clause);
             Toast.makeText(getBaseContext(), clause, Toast.LENGTH_SHORT).show();
         }
         else if (clause != null && clause.contains (getString(R.string.share_message2))) {
-            clause = clause.replaceFirst(".*getString(R.string.share_message2) ", "");
+            clause = clause.replaceFirst(".*" + getString(R.string.share_message2) + " ", "");
             searchBookInBase(clause);
             Toast.makeText(getBaseContext(), clause, Toast.LENGTH_SHORT).show();
         }

@@ -25,7 +25,7 @@ public class Receiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(final Context context, final Intent intent) {      //основной метод для оповещения
-
+        days = intent.getIntExtra("interval", 0);
 
         SettingsActivity_ settingsActivity_ = new SettingsActivity_();
         NotesDbAdapter someAdapter=new NotesDbAdapter(context);
