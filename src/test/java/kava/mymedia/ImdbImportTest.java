@@ -3,6 +3,7 @@ package kava.mymedia;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -27,17 +28,24 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ImdbImportTest {
 
-    /** Picks the file in the picker as a user would and hands the result back to the main screen. */
-    static void pick(MainActivity_ main, String name) {
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+    /**
+     * Picks the file in the picker as a user would, going into each folder on its path, and hands
+     * the result back to the screen that asked.
+     */
+    static void pick(Activity screen, String... path) {
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, request).setup().get();
         ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).equals(name)) {
-                list.performItemClick(null, i, i);
+        for (int step = 0; step < path.length; step++) {
+            String name = path[step] + (step < path.length - 1 ? "/" : "");
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i).equals(name)) {
+                    list.performItemClick(null, i, i);
+                    break;
+                }
             }
         }
-        shadowOf(main).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     @Test
