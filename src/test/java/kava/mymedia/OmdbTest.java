@@ -81,8 +81,9 @@ public class OmdbTest {
         main.onBackPressed();
         TestSupport.idle();
 
+        ShadowToast.reset();
         search("nosuchtitle");
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().equals(main.getString(R.string.error)));
+        assertEquals(main.getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 }
