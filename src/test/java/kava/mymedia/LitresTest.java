@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -163,14 +165,23 @@ public class LitresTest {
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.previous, 0);
         waitForList(main, R.id.list_litres, 20);
 
+        // Book 2 has a cite in its annotation: saved once, it is found as saved the second time.
+        for (int round = 0; round < 2; round++) {
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            TestSupport.idle();
+        }
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.already_saved)));
+        NotesDbAdapter db = new NotesDbAdapter(main).open();
+        assertEquals(1, db.fetchRecordsByCategory("1").getCount());
+
         list.performItemClick(null, 0, 0);
         TestSupport.idle();
         assertTrue(current(main) instanceof BookLitres_);
         main.findViewById(R.id.downloadFragment).performClick();
         TestSupport.idle();
         assertTrue(new File(MainActivity.fragmentsfolder + "410001.zip").length() > 0);
-        NotesDbAdapter db = new NotesDbAdapter(main).open();
-        assertEquals(1, db.fetchRecordsByCategory("1").getCount());
+        assertEquals(2, db.fetchRecordsByCategory("1").getCount());
 
         main.findViewById(R.id.buyBook).performClick();
         TestSupport.waitFor(() -> main.getString(R.string.need_money).equals(ShadowToast.getTextOfLatestToast()));
