@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.File;
 import java.util.List;
 
 import kava.mymedia.adapter.NotesDbAdapter;
@@ -35,7 +36,14 @@ public class StartTest {
 
     @Test
     public void drawerListsItemsAndBooksShowPlaceholderThenTheSavedBook() {
+        TestSupport.storage();
+        File covers = new File(MainActivity.coverfolder);
+        for (File file : covers.exists() ? covers.listFiles() : new File[0]) {
+            file.delete();
+        }
+        covers.delete();
         MainActivity_ main = TestSupport.startMain();
+        assertTrue(covers.isDirectory());
         List<String> texts = TestSupport.texts(main.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Books to read"));
         assertTrue(texts.toString(), texts.contains("Serials"));

@@ -3,13 +3,13 @@ package kava.mymedia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -39,12 +39,18 @@ public final class TestSupport {
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
     }
 
-    /** Grants the storage permission as a user would at the prompt, then starts the main screen. */
+    /** Starts the main screen and grants the storage permission as a user would at its prompt. */
     public static MainActivity_ startMain() {
         storage();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        idle();
+        ShadowActivity.PermissionsRequest prompt = shadowOf(activity).getLastRequestedPermission();
+        if (prompt != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(prompt.requestedPermissions);
+            int[] granted = new int[prompt.requestedPermissions.length];
+            activity.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, granted);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         idle();
         return activity;
     }
