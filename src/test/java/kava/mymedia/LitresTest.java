@@ -188,6 +188,20 @@ public class LitresTest {
     }
 
     @Test
+    public void purchaseWithAnExpiredSessionAsksToSignInAgain() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE).edit()
+                .putString("Sid", "expired").apply();
+        MainActivity_ main = TestSupport.startMain();
+        main.fragmentSelected(9);
+        ListView hot = waitForList(main, R.id.rec_list_litres, 13);
+        hot.performItemClick(null, 0, 0);
+        TestSupport.idle();
+        main.findViewById(R.id.buyBook).performClick();
+        TestSupport.waitFor(() -> main.getString(R.string.auth_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, new NotesDbAdapter(main).open().fetchRecordsByCategory("1").getCount());
+    }
+
+    @Test
     public void ownedBookIsDownloadedAndReviewsAndSeriesShow() {
         signIn();
         MainActivity_ main = TestSupport.startMain();

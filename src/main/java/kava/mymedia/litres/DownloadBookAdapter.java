@@ -91,9 +91,14 @@ public class DownloadBookAdapter {
                 try {
                     fullpath = new URL("https://robot.litres.ru/pages/purchase_book/?sid=" + sid + "&art=" + aid + "&lfrom=5024935");
                     PurchaseBookLitres.Purchase purchase = new PurchaseBookLitres().fetch(fullpath);
-                    // An absent error attribute reads as "", which is taken as success. The book
-                    // download then runs from this worker, which waits for it to finish.
-                    if (purchase.getError().equals("")) {
+                    // An expired session answers with the authorization-failed element and no
+                    // error attribute. Otherwise an absent error attribute reads as "", which is
+                    // taken as success. The book download then runs from this worker, which waits
+                    // for it to finish.
+                    if (purchase.getAuthFailed().equals("1")) {
+                        status = "authfailed";
+                        res[0] = 1;
+                    } else if (purchase.getError().equals("")) {
                         getFullBook(context, aid, sid);
                         status = "ok";
                         res[0] = 1;
