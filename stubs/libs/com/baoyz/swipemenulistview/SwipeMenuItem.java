@@ -8,12 +8,10 @@ import android.content.Context;
 
 public class SwipeMenuItem {
 
-    private final Context context;
     private int width;
     private int icon;
 
     public SwipeMenuItem(Context context) {
-        this.context = context;
     }
 
     public void setWidth(int width) {
