@@ -1,25 +1,17 @@
 package kava.mymedia;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileWriter;
 
 import kava.mymedia.adapter.NotesDbAdapter;
 
-import com.nbsp.materialfilepicker.FilePickerActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,26 +19,6 @@ import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImdbImportTest {
-
-    /**
-     * Picks the file in the picker as a user would, going into each folder on its path, and hands
-     * the result back to the screen that asked.
-     */
-    static void pick(Activity screen, String... path) {
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, request).setup().get();
-        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        for (int step = 0; step < path.length; step++) {
-            String name = path[step] + (step < path.length - 1 ? "/" : "");
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (list.getAdapter().getItem(i).equals(name)) {
-                    list.performItemClick(null, i, i);
-                    break;
-                }
-            }
-        }
-        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
 
     @Test
     public void importsTheListWithTheUsersRatingsOnce() throws Exception {
@@ -62,7 +34,7 @@ public class ImdbImportTest {
         for (int round = 0; round < 2; round++) {
             ShadowToast.reset();
             main.fragmentSelected(17);
-            pick(main, "ratings.csv");
+            TestSupport.pick(main, "ratings.csv");
             TestSupport.waitFor(() -> main.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(2, db.fetchRecordsBySourcetype("omdb").getCount());
         }

@@ -71,7 +71,7 @@ public class LocalJobsTest {
         for (String expected : new String[] {main.getString(R.string.success), main.getString(R.string.already_saved)}) {
             ShadowToast.reset();
             main.fragmentSelected(29);
-            ImdbImportTest.pick(main, "novel.fb2");
+            TestSupport.pick(main, "novel.fb2");
             TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(expected, ShadowToast.getTextOfLatestToast());
         }

@@ -122,7 +122,7 @@ public class SettingsTest {
 
         click("restore_sd_card");
         ShadowToast.reset();
-        ImdbImportTest.pick(settings, MainActivity.PACKAGE_NAME + ".backup", zips[0]);
+        TestSupport.pick(settings, MainActivity.PACKAGE_NAME + ".backup", zips[0]);
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(1, db.open().fetchRecordsByCategory("2").getCount());
     }

@@ -3,10 +3,15 @@ package kava.mymedia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.nbsp.materialfilepicker.FilePickerActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -75,6 +80,26 @@ public final class TestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Picks the file in the picker as a user would, going into each folder on its path, and hands
+     * the result back to the screen that asked.
+     */
+    public static void pick(Activity screen, String... path) {
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, request).setup().get();
+        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        for (int step = 0; step < path.length; step++) {
+            String name = path[step] + (step < path.length - 1 ? "/" : "");
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i).equals(name)) {
+                    list.performItemClick(null, i, i);
+                    break;
+                }
+            }
+        }
+        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** The first shown view of the type under the root whose text or hint is the given one. */
