@@ -62,6 +62,10 @@ public class OmdbTest {
         assertEquals(1, saved.getCount());
         String cover = saved.getString(saved.getColumnIndex("coverurl"));
         TestSupport.waitFor(() -> new File(cover).length() > 0);
+
+        // A new title is asked for from its first page, not the page the last one was left on.
+        search("orchard");
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
     }
 
     @Test

@@ -217,6 +217,8 @@ public class OmdbSearch extends BaseFragment {
      * The query is kept in a static field, which doInBackground reads later on another thread.
      */
     private void search(String query) {
+        // A new query always starts again from page 1.
+        currentPage = 1;
         OmdbSearch.query = query;
         if (utils.checkNetwork(getContext()) && !OmdbSearch.query.equals("")) {
             hideSoftKeyboard();
