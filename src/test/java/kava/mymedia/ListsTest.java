@@ -147,5 +147,14 @@ public class ListsTest {
         assertFalse(cover.exists());
         List<String> drawer = TestSupport.texts(main.getWindow().getDecorView());
         assertEquals("0", drawer.get(drawer.lastIndexOf("Films") + 1));
+
+        // A link row shares its own link, which link records keep in sourcetype.
+        db.createNote("6", "2020-01-01", "", "A Link", "", "", "", "", "", "", "", "", "", "0", "https://youtu.be/abc1",
+                "", "", "", 0.0, "", "", "", 0, 0, 0, "");
+        show(5);
+        swipeAndTap(0, 1);
+        shared = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(main.getString(R.string.shared_video) + "\n\"A Link\"\nhttps://youtu.be/abc1\n"
+                + main.getString(R.string.shared_from_mymedia), shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

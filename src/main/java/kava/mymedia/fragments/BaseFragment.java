@@ -304,7 +304,7 @@ public class BaseFragment extends Fragment {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.shared_video) + "\n\"" + itemtitle + "\"\n" + sourceurl + "\n"
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.shared_video) + "\n\"" + itemtitle + "\"\n" + cursor.getString(cursor.getColumnIndex("sourcetype")) + "\n"
                             + getString(R.string.shared_from_mymedia));
                     startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_using)));
                     break;
