@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.Preference;
@@ -80,8 +81,11 @@ public class OnlineSettingsTest {
         AccountManager.get(settings).setAuthToken(account, GoogleDriveActivity.SCOPE, "token");
         Preference drive = settings.findPreference("google_drive");
         drive.getOnPreferenceClickListener().onPreferenceClick(drive);
-        TestSupport.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
-        Intent upload = shadowOf(settings).getNextStartedActivity();
+        // Other activities, such as the storage prompt, may stand before the upload in the queue.
+        Intent[] started = new Intent[1];
+        TestSupport.waitFor(() -> (started[0] = shadowOf(settings).getNextStartedActivity()) != null
+                && new ComponentName(settings, GoogleDriveActivity_.class).equals(started[0].getComponent()));
+        Intent upload = started[0];
         File zip = new File(upload.getStringExtra("backup_file"));
 
         ShadowToast.reset();
