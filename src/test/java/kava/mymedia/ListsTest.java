@@ -137,10 +137,7 @@ public class ListsTest {
         assertEquals(1, row.getInt(row.getColumnIndex("todo")));
 
         swipeAndTap(0, 2);
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(main.getString(R.string.shared_video) + "\n\"A Film\"\nhttps://example.org/A_Film\n"
-                + main.getString(R.string.shared_from_mymedia), shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertShared("A Film", "https://example.org/A_Film");
 
         swipeAndTap(0, 3);
         assertEquals(0, db.fetchRecordsByCategory("2").getCount());
@@ -153,8 +150,13 @@ public class ListsTest {
                 "", "", "", 0.0, "", "", "", 0, 0, 0, "");
         show(5);
         swipeAndTap(0, 1);
-        shared = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(main.getString(R.string.shared_video) + "\n\"A Link\"\nhttps://youtu.be/abc1\n"
+        assertShared("A Link", "https://youtu.be/abc1");
+    }
+
+    /** The text of the share that the chooser was last started with holds the title and the link. */
+    private void assertShared(String title, String link) {
+        Intent shared = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(main.getString(R.string.shared_video) + "\n\"" + title + "\"\n" + link + "\n"
                 + main.getString(R.string.shared_from_mymedia), shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
