@@ -43,7 +43,7 @@ public class ImportBook {
     @Root(name = "description")
     public static class Description {
         @Element(name = "title-info", required = false)
-        private TitleInfo titleInfo;
+        private TitleInfo titleInfo = new TitleInfo();
 
         public String getAnnotation() {
             if (titleInfo.p!=null) {
@@ -85,7 +85,7 @@ public class ImportBook {
 
 
             @Element(name = "author", required = false)
-            private Author author;
+            private Author author = new Author();
 
             public List<String> getP() {
                 return p;

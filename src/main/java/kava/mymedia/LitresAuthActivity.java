@@ -152,6 +152,7 @@ public class LitresAuthActivity extends RobinActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getBaseContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -488,6 +488,7 @@ public class MainActivity extends BaseActionBarActivity
                                     }
                                 }
                             }
+                            br.close();
                             h.sendMessage(messageCreate(0));
                         }
                         catch (IOException e) {
@@ -950,7 +951,6 @@ public class MainActivity extends BaseActionBarActivity
                 if (book.getCover().get(0) != null){
                     fos.write(Base64.decode(book.getCover().get(0).toString(), Base64.DEFAULT));
                     fos.flush();
-                    fos.close();
                 }
             }
             catch (Exception e)
@@ -958,6 +958,10 @@ public class MainActivity extends BaseActionBarActivity
                 Log.d("Exception",e.toString());
                 h.sendMessage(messageCreate(1));
                 return false;
+            }
+            finally
+            {
+                fos.close();
             }
             mDbHelper.updateNoteCover(Long.parseLong(item_id), MainActivity.coverfolder + name);
             c.close();

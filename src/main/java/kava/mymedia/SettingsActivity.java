@@ -24,9 +24,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import kava.mymedia.adapter.NotesDbAdapter;
@@ -226,7 +228,7 @@ public class SettingsActivity extends PreferenceActivity {
                     ruslang.setChecked(true);
                     changeLang("ru");
                     saveLocale("ru");
-                    onCreate(savedInstanceState);
+                    recreate();
                 } else {
                     Toast.makeText(getBaseContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                     return false;
@@ -242,7 +244,7 @@ public class SettingsActivity extends PreferenceActivity {
                     ruslang.setChecked(false);
                     changeLang("en");
                     saveLocale("en");
-                    onCreate(savedInstanceState);
+                    recreate();
                 } else {
                     Toast.makeText(getBaseContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                     return false;
@@ -503,7 +505,7 @@ public class SettingsActivity extends PreferenceActivity {
             utils.deleteFolder(MainActivity.fragmentsfolder);
             utils.deleteFolder(MainActivity.booksfolder);
         } else {
-            Toast.makeText(getBaseContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+            utils.showToast(getString(R.string.error), getBaseContext());
         }
     }
 
@@ -661,14 +663,14 @@ public class SettingsActivity extends PreferenceActivity {
                 zin.close();
             }
         } catch (Exception ex) {
-
+            throw new IOException(ex);
         }
     }
 
     /**
      * This overrides the platform recreate. Instead of rebuilding this instance, it starts a fresh
-     * SettingsActivity_ with the extra data set to 1 and finishes this one. The theme click
-     * handlers depend on this.
+     * SettingsActivity_ with the extra data set to 1 and finishes this one. The theme and language
+     * click handlers depend on this.
      */
     @Override
     public void recreate() {
@@ -702,15 +704,21 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     /**
-     * Runs off the UI thread through the generated subclass. The order matters: clearData wipes
-     * the database and media folders first, then the archive is unpacked over the app folder. Only
+     * Runs off the UI thread through the generated subclass. The order matters: the whole archive
+     * is read through first, so a broken one fails before anything is wiped; then clearData wipes
+     * the database and media folders, and the archive is unpacked over the app folder. Only
      * after that is the database restored from the unpacked "data" path, the Picasso cache dropped
      * so old covers are not served, and the database reopened.
      */
     @Background
     void updateDataAfterBackupRestore(String result, UpdateInfoCallback updateInfoCallback) {
-        clearData();
         try {
+            ZipFile archive = new ZipFile(result);
+            for (ZipEntry entry : Collections.list(archive.entries())) {
+                archive.getInputStream(entry).skip(Long.MAX_VALUE);
+            }
+            archive.close();
+            clearData();
             unzip(result, Environment.getExternalStorageDirectory() + "/Android/data/" + MainActivity.PACKAGE_NAME + "/");
             mDbHelper.restore(MainActivity.base + "data");
             PicassoTools.clearCache(Picasso.with(getBaseContext()));

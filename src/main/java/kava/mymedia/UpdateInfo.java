@@ -120,6 +120,7 @@ class UpdateInfo {
                 e.printStackTrace();
             }
         }
+        c.close();
         // Called once the loop ends, whatever happened to individual records.
         uic.onSuccess();
         hideProgress(act);
@@ -181,6 +182,7 @@ class UpdateInfo {
                 while ((line = br.readLine()) != null) {
                     json.append(line);
                 }
+                br.close();
                 SingleVideoResult singleVideoResult;
                 Gson gson = new Gson();
                 singleVideoResult = gson.fromJson(json.toString(), SingleVideoResult.class);
@@ -197,10 +199,11 @@ class UpdateInfo {
                     updateCoverFile(cover, cover_file_path);
                 }
 
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        c.close();
         uic.onSuccess();
         hideProgress(activity);
     }
@@ -241,6 +244,7 @@ class UpdateInfo {
                 e.printStackTrace();
             }
         }
+        c.close();
         uic.onSuccess();
         hideProgress(activity);
     }

@@ -127,6 +127,7 @@ public class Utils  {
             while ((length = fis.read(buffer)) > 0) {
                 zipOutputStream.write(buffer, 0, length);
             }
+            fis.close();
         }
     }
 
@@ -256,6 +257,7 @@ public class Utils  {
             }
             output.flush();
             output.close();
+            input.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -277,7 +279,7 @@ public class Utils  {
                 if (file.isFile())
                     length += file.length();
                 else
-                    length += folderSize(file);
+                    length += folderSize(file) * 1024 * 1024;
             }
 
             k = length / 1024;
