@@ -541,6 +541,7 @@ public class NotesDbAdapter {
         // Succeeds when the directory already exists or mkdirs creates it.
         if(!saveFile.exists() && !saveFile.mkdirs()) {
             success = false;
+            fis.close();
         } else {
             success = true;
         }
@@ -817,7 +818,7 @@ public class NotesDbAdapter {
                     db.setVersion(newVersion);
 
                 case 3:
-                    db.execSQL("ALTER TABLE " + DATABASE_TABLE + " ADD COLUMN " + KEY_TODO + " int NOT NULL DEFAULT ''");
+                    db.execSQL("ALTER TABLE " + DATABASE_TABLE + " ADD COLUMN " + KEY_TODO + " int NOT NULL DEFAULT 0");
                     db.setVersion(newVersion);
 
                 case 4:

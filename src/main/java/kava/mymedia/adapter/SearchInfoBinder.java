@@ -52,6 +52,7 @@ public class SearchInfoBinder extends CursorAdapter {
         // without a Picasso load, and error() covers files that fail to decode.
         File coverFile = new File(cursor.getString(cursor.getColumnIndex(NotesDbAdapter.KEY_COVER_URL)));
         if (!coverFile.exists()) {
+            Picasso.with(view.getContext()).cancelRequest(iconView);
             iconView.setImageDrawable(view.getResources().getDrawable(R.drawable.empty_cover));
         } else {
             Picasso.with(view.getContext())

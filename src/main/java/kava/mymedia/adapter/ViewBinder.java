@@ -112,7 +112,7 @@ public class ViewBinder extends CursorAdapter {
 
                 // This category checks only for "0" and empty. "N/A" or "0.0" is shown as it is,
                 // and the external rating is not shown at all.
-                if (userrate.equals("0") || userrate.equals("")) {
+                if (TextUtils.isEmpty(userrate) || userrate.equals("0")) {
                     ideaViewText.setText("n/a");
 
                 } else {
@@ -170,6 +170,21 @@ public class ViewBinder extends CursorAdapter {
             return inflater.inflate(R.layout.notes_row, parent, false);
         }
 
+    }
+
+    /**
+     * One view type for each layout that newView picks, so a recycled row is only handed back to a
+     * row of the same layout.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        Cursor cursor = (Cursor) getItem(position);
+        return cursor.getString(cursor.getColumnIndex("category")).equals("6") ? 1 : 0;
     }
 
 

@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -75,7 +76,7 @@ public class KinopoiskSearch extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // All chosen-movie fields are assigned before fragmentSelected is called.
-                SearchKinopoiskResult.Movie item = singleVideoAdapter.getItem(position);
+                SearchKinopoiskResult.Movie item = (SearchKinopoiskResult.Movie) parent.getItemAtPosition(position);
                 title = item.getTitle();
                 year = item.getYear();
                 genre = item.getGenre();
@@ -113,7 +114,7 @@ public class KinopoiskSearch extends BaseFragment {
                         switch (which) {
                             case 0: {
                                 BaseFragment.todo_status = 0;
-                                if (saveKinopoiskItem(position, singleVideoAdapter, todo_status)) {
+                                if (saveKinopoiskItem(position, (SingleVideoFromKinopoiskAdapter) parent.getAdapter(), todo_status)) {
                                     Toast.makeText(getContext(), getString(R.string.saved),
                                             Toast.LENGTH_SHORT).show();
                                 } else {
@@ -124,7 +125,7 @@ public class KinopoiskSearch extends BaseFragment {
                             }
                             case 1: {
                                 BaseFragment.todo_status = 1;
-                                if (saveKinopoiskItem(position, singleVideoAdapter, todo_status)) {
+                                if (saveKinopoiskItem(position, (SingleVideoFromKinopoiskAdapter) parent.getAdapter(), todo_status)) {
                                     Toast.makeText(getContext(), getString(R.string.saved),
                                             Toast.LENGTH_SHORT).show();
                                 } else {
@@ -259,12 +260,13 @@ public class KinopoiskSearch extends BaseFragment {
     }
 
     private void searchVideo(String queryPhrase) throws IOException {
-        // Both lists are cleared before each request, including page changes.
+        // Both lists are emptied before each request, including page changes. The shown list keeps
+        // its own rows until the new adapter replaces it.
         videoResults.clear();
-        videoResults2.clear();
+        videoResults2 = new ArrayList<>();
         // Spaces become ":", e.g. "star wars" is sent as "star:wars".
         queryPhrase = queryPhrase.replaceAll(" ", ":");
-        URL json = new URL("https://api.kinopoisk.cf/searchFilms?keyword=" + queryPhrase + "&page=" + currentPage);
+        URL json = new URL("https://api.kinopoisk.cf/searchFilms?keyword=" + URLEncoder.encode(queryPhrase, "UTF-8") + "&page=" + currentPage);
         StringBuilder ret = utils.getDataFromUrl(json);
         // A new adapter is created for every request and is only attached to the list when results
         // are found.
@@ -327,7 +329,11 @@ public class KinopoiskSearch extends BaseFragment {
         } else {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    next.setVisible(false);
+                    previous.setVisible(false);
                     Toast.makeText(getContext(), getString(R.string.notFound), Toast.LENGTH_SHORT).show();
+                    splash.setVisibility(View.VISIBLE);
+                    listKinopoisk.setVisibility(View.GONE);
                     utils.hideProgress();
                 }
             });

@@ -32,7 +32,11 @@ public class AuthResultLitres {
         }
         // With strict set to false, XML elements and attributes not mapped here are ignored
         // instead of failing the read. The reader uses the platform default charset.
-        return serializer.read(UserInfo.class, new InputStreamReader(stream), false);
+        try {
+            return serializer.read(UserInfo.class, new InputStreamReader(stream), false);
+        } finally {
+            stream.close();
+        }
     }
 
 
@@ -100,7 +104,7 @@ public class AuthResultLitres {
          * Missing name parts contribute "" rather than "null".
          */
         public String getName() {
-            return getFirstName()+" "+getMiddleName()+getLastName() ;
+            return getFirstName()+" "+(getMiddleName()+" "+getLastName()).trim() ;
         }
         @Attribute(name = "mail", required = false)
         private String mail;

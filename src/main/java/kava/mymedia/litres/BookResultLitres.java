@@ -33,7 +33,11 @@ public class BookResultLitres {
         if ("gzip".equals(connection.getContentEncoding())) {
             stream = new GZIPInputStream(stream);
         }
-        return serializer.read(CatalitFb2Books.class, new InputStreamReader(stream), false);
+        try {
+            return serializer.read(CatalitFb2Books.class, new InputStreamReader(stream), false);
+        } finally {
+            stream.close();
+        }
     }
     /**
      * pages and records omit required=false, so a response lacking either attribute makes the read
@@ -173,12 +177,12 @@ public class BookResultLitres {
             }
         }
         /**
-         * The text getters below dereference textDescription.hidden.titleInfo without checks. They
-         * throw a NullPointerException when text_description or hidden is absent, and toString
-         * with them.
+         * The text getters below dereference textDescription.hidden.titleInfo without checks. An
+         * absent text_description, hidden, title-info or document-info element keeps the empty
+         * default, so they return "" then.
          */
         @Element(name = "text_description", required = false)
-        private TextDescription textDescription;
+        private TextDescription textDescription = new TextDescription();
         public String getBookTitle() {
             if (textDescription.hidden.titleInfo.bookTitle==null){
                 return "";
@@ -238,11 +242,10 @@ public class BookResultLitres {
             }
         }
         public String getTitle() {
-            // Only titleInfo is checked here; textDescription and hidden must still be present.
             if (textDescription.hidden.titleInfo == null){
                 return "";
             }else {
-                return textDescription.hidden.titleInfo.toString();
+                return getBookTitle();
             }
         }
 
@@ -344,7 +347,7 @@ public class BookResultLitres {
      */
     public static class TextDescription {
         @Element(name = "hidden", required = false)
-        private Hidden hidden;
+        private Hidden hidden = new Hidden();
         public Hidden getHidden() {
             return hidden;
         }
@@ -353,12 +356,12 @@ public class BookResultLitres {
     }
     public static class Hidden {
         @Element(name = "title-info", required = false)
-        private TitleInfo titleInfo;
+        private TitleInfo titleInfo = new TitleInfo();
         public TitleInfo getTitleInfo() {
             return titleInfo;
         }
         @Element(name = "document-info", required = false)
-        private DocumentInfo documentInfo;
+        private DocumentInfo documentInfo = new DocumentInfo();
         public DocumentInfo getDocumentInfo() {
             return documentInfo;
         }

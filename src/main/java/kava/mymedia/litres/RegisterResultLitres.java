@@ -33,7 +33,11 @@ public class RegisterResultLitres {
             in = new GZIPInputStream(in);
         }
         // A non-strict read ignores attributes and elements that UserInfo does not declare.
-        return serializer.read(UserInfo.class, new InputStreamReader(in), false);
+        try {
+            return serializer.read(UserInfo.class, new InputStreamReader(in), false);
+        } finally {
+            in.close();
+        }
 
     }
 

@@ -66,6 +66,7 @@ public class ReviewsInfoAdapter extends BaseAdapter {
             view3.setVisibility(View.GONE);
         } else
         {
+            view3.setVisibility(View.VISIBLE);
             view3.setText(recense.getCaption());
         }
         if (recense.getLogin().equals(""))
@@ -73,6 +74,7 @@ public class ReviewsInfoAdapter extends BaseAdapter {
             view1.setVisibility(View.GONE);
         } else
         {
+            view1.setVisibility(View.VISIBLE);
             view1.setText(recense.getLogin());
         }
         if (recense.getAdded().equals(""))
@@ -80,6 +82,7 @@ public class ReviewsInfoAdapter extends BaseAdapter {
             view2.setVisibility(View.GONE);
         } else
         {
+            view2.setVisibility(View.VISIBLE);
             view2.setText(recense.getAdded());
         }
         // The review body is always set, and is "" when the text is missing.

@@ -49,6 +49,7 @@ public class Receiver extends BroadcastReceiver {
 
         } catch (Exception e) {
             e.printStackTrace();
+            showNotification(context, intent, "Backup error!");
         }
         Utils_.getInstance_(context).saveAlarmData(days,context);
     }

@@ -31,7 +31,11 @@ public class OembedResult {
         }
 
         // Gson returns null if the stream is empty.
-        return gson.fromJson(new InputStreamReader(input), Oembed.class);
+        try {
+            return gson.fromJson(new InputStreamReader(input), Oembed.class);
+        } finally {
+            input.close();
+        }
     }
 
     public static class Oembed {

@@ -1,5 +1,7 @@
 package kava.mymedia.oembed;
 
+import android.net.Uri;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -68,42 +70,42 @@ public class OembedUrl {
         // decides priority.
         for (String tmp : Youtube) {
             if (url.contains(tmp)) {
-                resultURL = new URL("https://www.youtube.com/oembed?url=" + url + "&format=json");
+                resultURL = new URL("https://www.youtube.com/oembed?url=" + Uri.encode(url) + "&format=json");
                 break;
             }
         }
 
         for (String tmp : Dailymotion) {
             if (url.contains(tmp)) {
-                resultURL=new URL("https://www.dailymotion.com/services/oembed?format=json&url="+url);
+                resultURL=new URL("https://www.dailymotion.com/services/oembed?format=json&url="+Uri.encode(url));
                 break;
             }
         }
 
         for (String tmp : Instagram) {
             if (url.contains(tmp)) {
-                resultURL=new URL("https://api.instagram.com/oembed?url="+url);
+                resultURL=new URL("https://api.instagram.com/oembed?url="+Uri.encode(url));
                 break;
             }
         }
 
         for (String tmp : Vimeo) {
             if (url.contains(tmp)) {
-                resultURL=new URL("https://vimeo.com/api/oembed.json?url="+url);
+                resultURL=new URL("https://vimeo.com/api/oembed.json?url="+Uri.encode(url));
                 break;
             }
         }
 
         for (String tmp : Coub) {
             if (url.contains(tmp)) {
-                resultURL=new URL("https://coub.com/api/oembed.json?url="+url);
+                resultURL=new URL("https://coub.com/api/oembed.json?url="+Uri.encode(url));
                 break;
             }
         }
 
         for (String tmp : SoundCloud) {
             if (url.contains(tmp)) {
-                resultURL=new URL("https://soundcloud.com/oembed?url="+url+"&format=json");
+                resultURL=new URL("https://soundcloud.com/oembed?url="+Uri.encode(url)+"&format=json");
                 break;
             }
         }

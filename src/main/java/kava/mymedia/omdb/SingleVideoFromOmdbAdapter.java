@@ -62,10 +62,11 @@ public class SingleVideoFromOmdbAdapter extends ArrayAdapter<SingleVideoResult> 
             rating.setText(video.getRating());
         }
 
-        // The empty_cover drawable is shown when the poster fails to load.
+        // The empty_cover drawable is shown when the poster fails to load or there is none.
         Picasso.with(getContext())
                 .load(video.getCover())
                 .fit()
+                .placeholder(R.drawable.empty_cover)
                 .error(R.drawable.empty_cover)
                 .into(cover);
 
