@@ -290,7 +290,7 @@ public class Book extends BaseFragment {
         String authority = getActivity().getApplicationContext().getPackageName() + ".my.package.name.provider";
         Uri uri = FileProvider.getUriForFile(getActivity(), authority, file);
 
-        String mime = "text/plain";
+        String mime = "application/zip";
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, mime);

@@ -271,8 +271,8 @@ public class BookLitres extends BaseFragment {
     }
 
     /**
-     * Returns true only when a new row was inserted. If a matching row already exists, code 7 is
-     * posted and false is returned.
+     * Returns true when the book is stored. If a matching row already exists, code 7 is posted
+     * instead of code 8 and nothing is inserted.
      */
     private boolean save() {
         Cursor data = mDbHelper.fetchNoteWithData("1", title, annotation + twoannotation);
@@ -282,7 +282,9 @@ public class BookLitres extends BaseFragment {
         } else {
             mDbHelper.createNote("1", utils.currentTime(), "", title, author, date, rating, "", annotation + twoannotation, "", hubid, "", "", "0", "litres", sourceurl, bookurl, "", 0.0, seriesid, seriesname, seriesnumber , todo, 0, 0, "");
             // Re-reads the row just inserted and takes column 0 as its id.
-            item_id = mDbHelper.fetchNoteWithData("1", title, annotation + twoannotation).getString(0);
+            data.close();
+            data = mDbHelper.fetchNoteWithData("1", title, annotation + twoannotation);
+            item_id = data.getString(0);
             // The cover path is built from the id. Id 42 gives coverfolder + "42.jpg". The row is
             // updated before the file is written.
             localcoverurl = MainActivity.coverfolder + item_id + ".jpg";
@@ -292,7 +294,7 @@ public class BookLitres extends BaseFragment {
             handler.sendMessage(messageCreate(8));
             return true;
         }
-        return false;
+        return true;
     }
 
     @Click

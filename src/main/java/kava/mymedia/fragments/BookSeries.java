@@ -110,9 +110,12 @@ public class BookSeries
             final List<BookResultLitres.Book> items = bookList.getBooks();
             if (items != null) {
                 displayBooks(items);
+            } else {
+                hideProgress();
             }
         } catch (Exception e) {
             hideProgress();
+            showToast(getString(R.string.error));
             e.printStackTrace();
         }
     }
@@ -129,6 +132,11 @@ public class BookSeries
 
     @UiThread
     void displayBooks(final List<BookResultLitres.Book> items) {
+        // The screen may be gone by the time the books arrive.
+        if (list_litres == null) {
+            hideProgress();
+            return;
+        }
         bookadapter = new SearchBooksInfoAdapter(getActivity(), items);
         // Detaching the old adapter first means the list never shows it alongside the new one.
         list_litres.setAdapter(null);

@@ -62,6 +62,7 @@ public class BookTodo
                 item6.setWidth(utils.dipToPixels(getContext(), 80));
                 item6.setIcon(typedArray.getResourceId(3, 0));
                 menu.addMenuItem(item6);
+                typedArray.recycle();
             }
 
         };

@@ -89,6 +89,7 @@ public class Books extends BaseFragment  {
                 deleteItem.setIcon(a.getResourceId(3, 0));
                 // add to menu
                 menu.addMenuItem(deleteItem);
+                a.recycle();
             }
         };
         listView.setMenuCreator(creator);

@@ -126,9 +126,8 @@ public class LitresHotBook extends BaseFragment {
         inflater.inflate(R.menu.buttons, menu);
         next = (MenuItem) menu.findItem(R.id.next);
         previous = (MenuItem) menu.findItem(R.id.previous);
-        // Paging buttons show only once a total is known. displayHotBooks shows them only when it
-        // exceeds one page of 20.
-        if (hotrecords > 0) {
+        // Paging buttons show only when the total exceeds one page of 20, as in displayHotBooks.
+        if (hotrecords > 20) {
             next.setVisible(true);
             previous.setVisible(true);
         }
@@ -226,9 +225,12 @@ public class LitresHotBook extends BaseFragment {
                 // Получаем книжки и отображаем в основноv
 
                 displayHotBooks(books);
+            } else {
+                utils.hideProgress();
             }
         } catch (Exception e) {
             utils.hideProgress();
+            utils.showToast(getString(R.string.error), getContext());
             e.printStackTrace();
         }
 

@@ -38,6 +38,10 @@ public class LitresMyBook extends BaseFragment {
      */
     private int firstMyBookIndex = 0;
     /**
+     * Offset of the page last shown, which a failed page request goes back to.
+     */
+    private int shownMyBookIndex = 0;
+    /**
      * This is never changed, so the second number in limitMy is always 20; the third page, for
      * example, is "40,20".
      */
@@ -210,12 +214,15 @@ public class LitresMyBook extends BaseFragment {
 
         } catch (Exception e) {
             utils.hideProgress();
+            firstMyBookIndex = shownMyBookIndex;
+            utils.showToast(getString(R.string.error), getContext());
             e.printStackTrace();
         }
     }
 
     @UiThread
     void displayMyBooks(List<BookResultLitres.Book> result) {
+        shownMyBookIndex = firstMyBookIndex;
         mybookadapter = new BooksInfoAdapter(getContext(), result);
         // Detaching first means an empty result leaves no stale rows on screen.
         myListLitres.setAdapter(null);

@@ -51,6 +51,10 @@ public class LitresSearch extends BaseFragment {
      */
     private int firstBookIndex = 0;
     /**
+     * Offset of the page last shown, which a failed page request goes back to.
+     */
+    private int shownBookIndex = 0;
+    /**
      * This is never changed, so limit always ends in ",20"; the second page, for example, is
      * "20,20".
      */
@@ -107,11 +111,10 @@ public class LitresSearch extends BaseFragment {
                                                 Toast.LENGTH_SHORT).show();
                                         break;
                                 }
+                                updateDrawer();
                             }
                         });
                 builder.show();
-                // Runs as the dialog opens, before any save choice is made.
-                updateDrawer();
                 return true;
             }
         });
@@ -222,6 +225,8 @@ public class LitresSearch extends BaseFragment {
         } catch (Exception e) {
 
             utils.hideProgress();
+            firstBookIndex = shownBookIndex;
+            utils.showToast(getString(R.string.error), getContext());
 
             e.printStackTrace();
         }
@@ -229,6 +234,7 @@ public class LitresSearch extends BaseFragment {
 
     @UiThread
     void displayBooks(List<BookResultLitres.Book> result) {
+        shownBookIndex = firstBookIndex;
         bookadapter = new SearchBooksInfoAdapter(getContext(), result);
         // Cleared first so that a search with no results shows no stale rows behind the splash.
         list_litres.setAdapter(null);
