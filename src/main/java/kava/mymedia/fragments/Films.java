@@ -80,6 +80,7 @@ public class Films
         deleteItem.setIcon(a.getResourceId(3, 0));
         // add to menu
         menu.addMenuItem(deleteItem);
+        a.recycle();
       }
     };
     listView.setMenuCreator(creator);

@@ -146,6 +146,7 @@ public class KinopoiskItem extends BaseFragment {
             public void onClick(DialogInterface dialog, int which) {
                 switch(which) {
                     case 0:
+                        todo = 0;
                         if (!saveItem()) Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                         break;
                     case 1:
@@ -232,7 +233,9 @@ public class KinopoiskItem extends BaseFragment {
      */
     private boolean saveItem() {
         Cursor itemCursor = mDbHelper.fetchNoteWithData(category, title, annotation);
-        if (itemCursor.getCount() > 0) {
+        boolean saved = itemCursor.getCount() > 0;
+        itemCursor.close();
+        if (saved) {
             Toast.makeText(getActivity(), R.string.already_saved, Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -268,7 +271,9 @@ public class KinopoiskItem extends BaseFragment {
 
         // The new row is looked up again to get its id from the first column, which also names the
         // cover file. For example, id "42" gives coverfolder + "42.jpg".
-        id_cover = mDbHelper.fetchNoteWithData(category, title, annotation).getString(0);
+        itemCursor = mDbHelper.fetchNoteWithData(category, title, annotation);
+        id_cover = itemCursor.getString(0);
+        itemCursor.close();
         localcoverurl = MainActivity.coverfolder + id_cover + ".jpg";
         mDbHelper.updateNoteCover(Long.parseLong(id_cover), localcoverurl);
         // The cover path is stored before the image exists. The file appears only when the load

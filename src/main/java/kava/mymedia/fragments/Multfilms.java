@@ -85,6 +85,7 @@ public class Multfilms extends BaseFragment
                 deleteItem.setIcon(arr.getResourceId(3, 0));
 
                 menu.addMenuItem(deleteItem);
+                arr.recycle();
             }
         };
 

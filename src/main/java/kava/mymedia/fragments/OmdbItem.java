@@ -191,7 +191,10 @@ public class OmdbItem extends BaseFragment {
     private boolean saveItem() {
         // Category, title and annotation together identify a duplicate. A match shows a toast and
         // returns false, so the caller's error toast also appears.
-        if (mDbHelper.fetchNoteWithData(category, title, annotation).getCount() > 0) {
+        Cursor existing = mDbHelper.fetchNoteWithData(category, title, annotation);
+        boolean saved = existing.getCount() > 0;
+        existing.close();
+        if (saved) {
             Toast.makeText(getActivity(), R.string.already_saved, Toast.LENGTH_SHORT).show();
             return false;
         } else {
@@ -200,6 +203,7 @@ public class OmdbItem extends BaseFragment {
             // Column 0 of the re-fetched row is the note id. For id "42" the cover path becomes
             // coverfolder + "42.jpg".
             id_cover = note.getString(0);
+            note.close();
             localcoverurl = MainActivity.coverfolder + id_cover + ".jpg";
             mDbHelper.updateNoteCover(Long.parseLong(id_cover), localcoverurl);
             // The download starts only after id_cover is set, because the target names its file

@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -235,11 +236,11 @@ public class OmdbSearch extends BaseFragment {
      */
     private void searchVideo(String query, String queryType) throws IOException {
         // Both lists are emptied first so that a new page replaces the old results instead of
-        // adding to them.
+        // adding to them. The shown list keeps its own rows until the new adapter replaces it.
         videoResults.clear();
-        videoResults2.clear();
-        // Only spaces are rewritten; the rest of the query goes into the URL exactly as typed.
-        query = query.replaceAll(" ", "%20");
+        videoResults2 = new ArrayList<>();
+        // The query is percent-encoded, with spaces as %20.
+        query = URLEncoder.encode(query, "UTF-8").replace("+", "%20");
         URL url = new URL("https://omdbapi.com/?" + queryType + "=" + query + "&apikey=YOUR_OMDB_API_KEY&page=" + currentPage);
         Log.d("URLSS", "?" + queryType + "=" + query + "&page=" + currentPage);
         StringBuilder jsonData = utils.getDataFromUrl(url);
@@ -306,8 +307,11 @@ public class OmdbSearch extends BaseFragment {
                                 Gson gson = new Gson();
                                 SingleVideoResult value = gson.fromJson(jsonData.toString(), SingleVideoResult.class);
                                 // Rows are added in the order the requests finish, not in search
-                                // order. A request that fails only leaves its row out.
-                                singleVideoAdapter.add(value);
+                                // order. A request that fails, or ends after the wait, leaves its
+                                // row out.
+                                if (!Thread.currentThread().isInterrupted()) {
+                                    singleVideoAdapter.add(value);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -321,6 +325,11 @@ public class OmdbSearch extends BaseFragment {
                     executor.awaitTermination(15000, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                }
+                executor.shutdownNow();
+                // The user may have left the screen during the wait.
+                if (getActivity() == null) {
+                    return;
                 }
                 if (!singleVideoAdapter.isEmpty()) {
                     getActivity().runOnUiThread(new Runnable() {

@@ -53,6 +53,7 @@ public class Other extends BaseFragment {
                 deleteItem.setWidth(utils.dipToPixels(getContext(), 80));
                 deleteItem.setIcon(icon.getResourceId(2, 0));
                 menu.addMenuItem(deleteItem);
+                icon.recycle();
             }
         };
         listView.setMenuCreator(creator);

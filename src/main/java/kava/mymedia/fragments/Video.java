@@ -78,6 +78,7 @@ public class Video extends BaseFragment {
         // NumberFormatException.
         if (item_id.equals("")) {
             startActivity(new Intent(getActivity(), MainActivity.class));
+            return;
         } else {
             in = Integer.valueOf(item_id);
         }
@@ -138,9 +139,14 @@ public class Video extends BaseFragment {
 
     /**
      * Reloads the row for id in and refreshes every view. Each edit calls this again so the screen
-     * matches the database. Each call registers its new cursor with the activity.
+     * matches the database. Each call registers its new cursor with the activity and closes the
+     * one before.
      */
     private void fillVideoData() {
+        if (c != null) {
+            getActivity().stopManagingCursor(c);
+            c.close();
+        }
         c = mDbHelper.fetchNoteWithRowId(in);
         getActivity().startManagingCursor(c);
 

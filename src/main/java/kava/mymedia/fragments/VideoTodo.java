@@ -71,6 +71,7 @@ public class VideoTodo extends BaseFragment {
                 deleteItem.setWidth(utils.dipToPixels(getContext(), 80));
                 deleteItem.setIcon((array.getResourceId(3, 0)));
                 menu.addMenuItem(deleteItem);
+                array.recycle();
             }
         };
 
