@@ -505,7 +505,7 @@ public class SettingsActivity extends PreferenceActivity {
             utils.deleteFolder(MainActivity.fragmentsfolder);
             utils.deleteFolder(MainActivity.booksfolder);
         } else {
-            utils.showToast(getString(R.string.error), getBaseContext());
+            Toast.makeText(getBaseContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
     }
 

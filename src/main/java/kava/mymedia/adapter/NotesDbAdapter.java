@@ -818,7 +818,7 @@ public class NotesDbAdapter {
                     db.setVersion(newVersion);
 
                 case 3:
-                    db.execSQL("ALTER TABLE " + DATABASE_TABLE + " ADD COLUMN " + KEY_TODO + " int NOT NULL DEFAULT 0");
+                    db.execSQL("ALTER TABLE " + DATABASE_TABLE + " ADD COLUMN " + KEY_TODO + " int NOT NULL DEFAULT ''");
                     db.setVersion(newVersion);
 
                 case 4:

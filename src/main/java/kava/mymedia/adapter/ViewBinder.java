@@ -112,7 +112,7 @@ public class ViewBinder extends CursorAdapter {
 
                 // This category checks only for "0" and empty. "N/A" or "0.0" is shown as it is,
                 // and the external rating is not shown at all.
-                if (TextUtils.isEmpty(userrate) || userrate.equals("0")) {
+                if (userrate.equals("0") || userrate.equals("")) {
                     ideaViewText.setText("n/a");
 
                 } else {

@@ -295,6 +295,10 @@ public class KinopoiskSearch extends BaseFragment {
                 e.printStackTrace();
             }
             singleVideoAdapter.addAll(result.searchFilms);
+            // The user may have left the screen during the wait.
+            if (getActivity() == null) {
+                return;
+            }
             if (!singleVideoAdapter.isEmpty()) {
                 // View changes are posted to the main thread because this method runs on a
                 // background thread.

@@ -49,7 +49,6 @@ public class Receiver extends BroadcastReceiver {
 
         } catch (Exception e) {
             e.printStackTrace();
-            showNotification(context, intent, "Backup error!");
         }
         Utils_.getInstance_(context).saveAlarmData(days,context);
     }
