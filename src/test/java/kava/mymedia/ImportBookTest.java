@@ -42,4 +42,23 @@ public class ImportBookTest {
         assertEquals("A novel of two generations.", book.getDescription().getAnnotation());
         assertArrayEquals(cover, Base64.decode(book.getCover().get(0).toString(), Base64.DEFAULT));
     }
+
+    @Test
+    public void readsBooksWithoutAuthorOrTitleInfo() throws Exception {
+        File fb2 = folder.newFile("anonymous.fb2");
+        FileWriter writer = new FileWriter(fb2);
+        writer.write("<FictionBook><description><title-info><book-title>Anonymous</book-title></title-info>"
+                + "</description></FictionBook>");
+        writer.close();
+        ImportBook.Description anonymous = new ImportBook().fetch(fb2.getPath()).getDescription();
+        assertEquals("Anonymous", anonymous.getBookTitle());
+        assertEquals("  ", anonymous.getAuthorName());
+
+        fb2 = folder.newFile("bare.fb2");
+        writer = new FileWriter(fb2);
+        writer.write("<FictionBook><description/></FictionBook>");
+        writer.close();
+        ImportBook.Description bare = new ImportBook().fetch(fb2.getPath()).getDescription();
+        assertEquals("Description{title='', annotation='', author='  '}", bare.toString());
+    }
 }

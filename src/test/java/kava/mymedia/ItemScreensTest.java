@@ -77,6 +77,7 @@ public class ItemScreensTest {
         Intent read = chosen();
         assertEquals("content", read.getData().getScheme());
         assertTrue(read.getData().getPath().endsWith("410001.zip"));
+        assertEquals("application/zip", read.getType());
 
         menu(R.id.readed);
         assertEquals("1", db.fetchNoteWithRowId(id).getString(db.fetchNoteWithRowId(id).getColumnIndex("status")));
@@ -103,6 +104,24 @@ public class ItemScreensTest {
         assertEquals(0, db.fetchRecordsByCategory("1").getCount());
         assertFalse(cover.exists());
         assertFalse(book.exists());
+    }
+
+    @Test
+    public void seriesWithoutBooksAndAnEmptyItemIdEndTheirWait() {
+        long id = db.createNote("1", "2026", "", "A Lone Book", "Vera Lind", "2001", "4", "", "Alone.", "", "410099",
+                "", "", "0", "litres", "", "", "", 0.0, "5999", "Empty Cycle", "1", 0, 0, 0, "");
+        open(id, 18);
+        main.findViewById(R.id.numberInfo).performClick();
+        TestSupport.idle();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        // An empty id leaves the screen for the main one instead of showing the last item again.
+        open(ListsTest.record(db, "2", "2020", "A Film", 0), 19);
+        BaseFragment.item_id = "";
+        main.fragmentSelected(19);
+        TestSupport.idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(TestSupport.texts(main.findViewById(R.id.container)).contains("A Film"));
     }
 
     @Test

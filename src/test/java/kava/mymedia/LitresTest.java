@@ -16,11 +16,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import kava.mymedia.adapter.NotesDbAdapter;
 import kava.mymedia.fragments.BaseFragment;
 import kava.mymedia.fragments.BookLitres_;
 import kava.mymedia.fragments.LitresAccount_;
+import kava.mymedia.litres.BookResultLitres;
 import kava.mymedia.litres.RegOnLitresActivity_;
 
 import org.junit.Before;
@@ -152,7 +157,7 @@ public class LitresTest {
     }
 
     @Test
-    public void searchPagesAndTheBookScreenSavesDownloadsAndBuys() {
+    public void searchPagesAndTheBookScreenSavesDownloadsAndBuys() throws Exception {
         signIn();
         MainActivity_ main = TestSupport.startMain();
         main.fragmentSelected(8);
@@ -160,6 +165,15 @@ public class LitresTest {
         ((EditText) main.findViewById(R.id.search)).setText("garden");
         main.findViewById(R.id.searchButton).performClick();
         ListView list = waitForList(main, R.id.list_litres, 20);
+        // A page that fails to load says so and keeps the page on screen for the next try.
+        String port = System.getProperty(StubServer.PORT_SETTING);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty(StubServer.PORT_SETTING, String.valueOf(closed.getLocalPort()));
+        }
+        ShadowToast.reset();
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.next, 0);
+        TestSupport.waitFor(() -> main.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty(StubServer.PORT_SETTING, port);
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.next, 0);
         waitForList(main, R.id.list_litres, 2);
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.previous, 0);
@@ -202,6 +216,19 @@ public class LitresTest {
     }
 
     @Test
+    public void booksWithoutTheirOptionalDescriptionsReadAsEmpty() throws Exception {
+        File xml = File.createTempFile("books", ".xml");
+        Files.write(xml.toPath(), ("<catalit-fb2-books pages=\"1\" records=\"2\"><fb2-book hub_id=\"1\"/>"
+                + "<fb2-book hub_id=\"2\"><text_description><hidden/></text_description></fb2-book></catalit-fb2-books>").getBytes());
+        List<BookResultLitres.Book> books = new BookResultLitres().fetch(xml.toURI().toURL()).getBooks();
+        for (BookResultLitres.Book book : books) {
+            assertEquals("", book.getBookTitle() + book.getAnnotation() + book.getAuthorName() + book.getSrcUrl());
+            assertTrue(book.toString().contains("title=''"));
+        }
+        xml.delete();
+    }
+
+    @Test
     public void ownedBookIsDownloadedAndReviewsAndSeriesShow() {
         signIn();
         MainActivity_ main = TestSupport.startMain();
@@ -213,8 +240,11 @@ public class LitresTest {
         TestSupport.waitFor(() -> new File(MainActivity.booksfolder + "410003.zip").length() > 0);
 
         main.findViewById(R.id.litresRecenses).performClick();
-        ListView reviews = waitForList(main, android.R.id.list, 2);
+        ListView reviews = waitForList(main, android.R.id.list, 3);
         assertTrue(TestSupport.texts(reviews).contains("I liked book 3."));
+        // The row of a review without login, date and caption, reused for one that has them.
+        View reused = reviews.getAdapter().getView(0, reviews.getAdapter().getView(2, null, reviews), reviews);
+        assertTrue(TestSupport.texts(reused).containsAll(Arrays.asList("reader1", "2020-03-03 10:00:00", "Lovely")));
         main.onBackPressed();
         TestSupport.idle();
 

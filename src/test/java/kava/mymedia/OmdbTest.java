@@ -66,6 +66,9 @@ public class OmdbTest {
         // A new title is asked for from its first page, not the page the last one was left on.
         search("orchard");
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        // The query is sent whole: an ampersand in it ends no parameter.
+        search("harbour & sons");
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 && TestSupport.texts(list).contains("Harbour & Sons"));
     }
 
     @Test

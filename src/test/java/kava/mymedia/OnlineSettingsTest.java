@@ -62,6 +62,8 @@ public class OnlineSettingsTest {
     public void updatesRefreshRecordsAndCovers() {
         long book = record("litres", "old title", "", "410002");
         long film = record("omdb", "Star Harbour", "tt0100001", "");
+        // An id the service doesn't know answers with an error body and no rating.
+        record("omdb", "Lost Film", "tt0999999", "");
         long kino = record("kinopoisk", "Звёздная гавань", "301", "");
 
         click("litres_update");

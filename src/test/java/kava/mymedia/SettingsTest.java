@@ -18,6 +18,8 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -75,7 +77,10 @@ public class SettingsTest {
 
     @Test
     public void languageAndThemeChangeTheScreens() {
+        int preferences = settings.getPreferenceScreen().getPreferenceCount();
         click("rus_language");
+        assertEquals(1, started(settings).getIntExtra("data", 0));
+        assertEquals(preferences, settings.getPreferenceScreen().getPreferenceCount());
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         assertTrue(TestSupport.texts(main.getWindow().getDecorView()).contains("Книги"));
         click("en_language");
@@ -96,9 +101,15 @@ public class SettingsTest {
         try (FileOutputStream cover = new FileOutputStream(MainActivity.coverfolder + id + ".jpg")) {
             cover.write(new byte[1024 * 1024]);
         }
+        File nested = new File(MainActivity.coverfolder + "nested/a.jpg");
+        nested.getParentFile().mkdirs();
+        try (FileOutputStream cover = new FileOutputStream(nested)) {
+            cover.write(new byte[1024 * 1024]);
+        }
         settings.updateInfo();
         TestSupport.idle();
-        assertEquals("1.00Mb", settings.findPreference("pictures").getSummary());
+        assertEquals("2.00Mb", settings.findPreference("pictures").getSummary());
+        nested.delete();
 
         click("pictures");
         Intent open = started(settings).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -110,7 +121,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void localBackupAndRestoreBringTheRecordsBack() {
+    public void localBackupAndRestoreBringTheRecordsBack() throws Exception {
         ListsTest.record(db, "2", "2020", "A Film", 0);
         clickAndWait("backup_sd_card");
         String[] zips = new File(MainActivity.backupfolder).list();
@@ -125,6 +136,18 @@ public class SettingsTest {
         TestSupport.pick(settings, MainActivity.PACKAGE_NAME + ".backup", zips[0]);
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(1, db.open().fetchRecordsByCategory("2").getCount());
+
+        // A broken archive fails before anything is wiped.
+        ListsTest.record(db, "2", "2021", "Another Film", 0);
+        try (FileOutputStream broken = new FileOutputStream(MainActivity.backupfolder + "broken.zip")) {
+            broken.write(Arrays.copyOf(Files.readAllBytes(new File(MainActivity.backupfolder + zips[0]).toPath()), 100));
+        }
+        click("restore_sd_card");
+        ShadowToast.reset();
+        TestSupport.pick(settings, MainActivity.PACKAGE_NAME + ".backup", "broken.zip");
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(settings.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, db.open().fetchRecordsByCategory("2").getCount());
     }
 
     @Test
