@@ -237,7 +237,8 @@ public class LitresTest {
         mine.performItemClick(null, 0, 0);
         TestSupport.idle();
         main.findViewById(R.id.buyBook).performClick();
-        TestSupport.waitFor(() -> new File(MainActivity.booksfolder + "410003.zip").length() > 0);
+        TestSupport.waitFor(() -> new File(MainActivity.booksfolder + "410003.zip").length() > 0
+                && main.getString(R.string.saved).equals(ShadowToast.getTextOfLatestToast()));
 
         main.findViewById(R.id.litresRecenses).performClick();
         ListView reviews = waitForList(main, android.R.id.list, 3);
