@@ -80,12 +80,12 @@ public class LitresAuthActivity extends RobinActivity {
                 BaseFragment.sid = userinfo.getSid();
 
                 //current time, saved as last update time
-                String random = Utils_.getInstance_(getApplicationContext()).currentTime();
+                String lastUpdate = Utils_.getInstance_(getApplicationContext()).currentTime();
                 //uid
                 String uid = userinfo.getUserId();
 
                 saveUserData(userinfo.getSid(), login, password, userinfo.getName(), userinfo.getMail(), userinfo.getPhone(),
-                        userinfo.getCity(), userinfo.getBirthday(), random, userinfo.getBalance(),uid,userinfo.getBonuses());
+                        userinfo.getCity(), userinfo.getBirthday(), lastUpdate, userinfo.getBalance(),uid,userinfo.getBonuses());
 
                 callback.onSuccess();
             } else callback.onFail();
@@ -124,14 +124,14 @@ public class LitresAuthActivity extends RobinActivity {
 
 
     @Override
-    protected void onSignup(List<String> arg0) {
-        String name = arg0.get(0);
-        String last_name = arg0.get(1);
-        String screen_name = arg0.get(2);
-        String login = arg0.get(3);
-        String email = arg0.get(4);
-        String phone = arg0.get(5);
-        String password = arg0.get(6);
+    protected void onSignup(List<String> fields) {
+        String name = fields.get(0);
+        String last_name = fields.get(1);
+        String screen_name = fields.get(2);
+        String login = fields.get(3);
+        String email = fields.get(4);
+        String phone = fields.get(5);
+        String password = fields.get(6);
         //string for registration url
         String reg_url = "https://robot.litres.ru/pages/catalit_register_user/?new_login=";
 

@@ -11,7 +11,7 @@ public class MainAsync extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(Void... arg0) {
+    protected String doInBackground(Void... params) {
         return "You are at PostExecute";
     }
 

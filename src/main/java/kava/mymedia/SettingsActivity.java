@@ -49,7 +49,7 @@ public class SettingsActivity extends PreferenceActivity {
     private static NotesDbAdapter mDbHelper;
     private static ProgressDialog progress;
     private Preference version;
-    private String[] mTestArray;
+    private String[] backupIntervals;
     private String theme = "";
     @Extra
     int data;
@@ -64,7 +64,7 @@ public class SettingsActivity extends PreferenceActivity {
         // theme.
         utils.loadTheme(this);
         super.onCreate(savedInstanceState);
-        mTestArray = getResources().getStringArray(R.array.listArray);
+        backupIntervals = getResources().getStringArray(R.array.listArray);
         // This fills the language field that the checkbox setup below reads.
         loadLocale();
         addPreferencesFromResource(R.xml.settings);
@@ -93,7 +93,7 @@ public class SettingsActivity extends PreferenceActivity {
 
         pictures.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 utils.openFolder(SettingsActivity.this, MainActivity.coverfolder);
                 return true;
             }
@@ -101,7 +101,7 @@ public class SettingsActivity extends PreferenceActivity {
 
         fragments.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 utils.openFolder(SettingsActivity.this, MainActivity.fragmentsfolder);
                 return true;
             }
@@ -109,7 +109,7 @@ public class SettingsActivity extends PreferenceActivity {
 
         books.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 utils.openFolder(SettingsActivity.this, MainActivity.booksfolder);
                 return true;
             }
@@ -117,7 +117,7 @@ public class SettingsActivity extends PreferenceActivity {
 
         backups.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 utils.openFolder(SettingsActivity.this, MainActivity.backupfolder);
                 return true;
             }
@@ -469,7 +469,7 @@ public class SettingsActivity extends PreferenceActivity {
         Locale myLocale = new Locale(lang);
         saveLocale(lang);
         Locale.setDefault(myLocale);
-        android.content.res.Configuration config = new android.content.res.Configuration();
+        Configuration config = new Configuration();
         config.locale = myLocale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
     }

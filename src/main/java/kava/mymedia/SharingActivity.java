@@ -46,7 +46,7 @@ import org.androidannotations.annotations.ViewById;
 @EActivity(R.layout.list)
 public class SharingActivity extends Activity {
     private NotesDbAdapter mDbHelper;
-    private ArrayList<SingleVideoResult> videoResults2 = new ArrayList<>();
+    private ArrayList<SingleVideoResult> videoResults = new ArrayList<>();
     private SingleVideoFromOmdbAdapter singleVideoAdapter;
     private OembedAdapter adapter;
     private String type;
@@ -120,7 +120,6 @@ public class SharingActivity extends Activity {
         else if (text != null && !text.contains("imdb.com/title/tt")) {
                 try {
                     oembedurl = new OembedUrl().parse(text);
-                    oembedurl.getHost();
                     // instagram.com, daily, youtube, vimeo, coub, soundcloud
                     if (oembedurl.getHost().contains("youtube.com") || oembedurl.getHost().contains("youtu.be")) {
                         type = "youtube";
@@ -175,7 +174,7 @@ public class SharingActivity extends Activity {
                         sb.append(line);
                     }
 
-                    singleVideoAdapter = new SingleVideoFromOmdbAdapter(getBaseContext(), videoResults2);
+                    singleVideoAdapter = new SingleVideoFromOmdbAdapter(getBaseContext(), videoResults);
 
                     SingleVideoResult noteResult = new Gson().fromJson(sb.toString(), SingleVideoResult.class);
                     String title = noteResult.getTitle();
@@ -205,8 +204,8 @@ public class SharingActivity extends Activity {
                     String trailer = "";
                     String wdid = "";
                     String kpid = "";
-                    String propostercover = noteResult.getCover();
-                    double yotube_rate = 0;
+                    String posterUrl = noteResult.getCover();
+                    double youtube_rate = 0;
                     String actors = noteResult.getActors();
                     String downloads = "0";
 
@@ -215,7 +214,7 @@ public class SharingActivity extends Activity {
                     // author.
                     mDbHelper.createNote(category, utils.currentTime(), genre, title, keywords, year, rating,
                             actors, text, imdbid, wdid, kpid, noteResult.getType(), downloads, "omdb", ref, imdb_ref, trailer,
-                            yotube_rate, otherids, "", "", 0, 0, 0, "");
+                            youtube_rate, otherids, "", "", 0, 0, 0, "");
                     Cursor note = mDbHelper.fetchNoteWithImdbId(imdb_id);
                     // Takes the first column as the row id; it must parse as a long for the cover
                     // update.
@@ -227,7 +226,7 @@ public class SharingActivity extends Activity {
 
                     // Started only after item_id is set, because the target reads item_id when the
                     // bitmap arrives, not when the load starts.
-                    Picasso.with(this).load(propostercover).into(externalTarget);
+                    Picasso.with(this).load(posterUrl).into(externalTarget);
 
                     finish();
                     Toast.makeText(getBaseContext(), noteResult.getTitle() + " " + getString(R.string.added), Toast.LENGTH_SHORT).show();
@@ -365,7 +364,7 @@ public class SharingActivity extends Activity {
                     String imdb_ref = "https://www.kinopoisk.ru/film/" + noteResult.getId() + "/";
                     String ref = "";
                     String title = noteResult.getTitle();
-                    String propostercover = noteResult.getPoster();
+                    String posterUrl = noteResult.getPoster();
                     String text = noteResult.getDescription();
                     String trailer = noteResult.getVideoURL();
                     double youtube_rate = 0;
@@ -382,7 +381,7 @@ public class SharingActivity extends Activity {
                     item_id = note.getString(0);
                     String cover = MainActivity.coverfolder + item_id + ".jpg";
                     mDbHelper.updateNoteCover(Long.parseLong(item_id), cover);
-                    Picasso.with(this).load(propostercover).into(externalTarget);
+                    Picasso.with(this).load(posterUrl).into(externalTarget);
                     Toast.makeText(getBaseContext(), noteResult.getTitle() + " " + getString(R.string.added), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getBaseContext(), R.string.error, Toast.LENGTH_LONG).show();
@@ -404,8 +403,8 @@ public class SharingActivity extends Activity {
     void searchBookInBase (String clause) {
         Cursor cursor = mDbHelper.searchWithTitle(clause);
         startManagingCursor(cursor);
-        ViewBinder books2 = new ViewBinder(this, cursor);
-        list.setAdapter(books2);
+        ViewBinder books = new ViewBinder(this, cursor);
+        list.setAdapter(books);
     }
 
     /**

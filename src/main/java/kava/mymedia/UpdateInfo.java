@@ -86,15 +86,13 @@ class UpdateInfo {
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
-                    List<BookResultLitres.Book> swil = bookResultLitres.fetch(url).getBooks();
-                    final SearchBooksInfoAdapter searchBooksInfoAdapter = new SearchBooksInfoAdapter(act, swil);
+                    List<BookResultLitres.Book> books = bookResultLitres.fetch(url).getBooks();
+                    final SearchBooksInfoAdapter searchBooksInfoAdapter = new SearchBooksInfoAdapter(act, books);
 
                     // Only the first returned book is used.
-                    BookResultLitres.Book book1 = searchBooksInfoAdapter.getItem(0);
+                    BookResultLitres.Book book = searchBooksInfoAdapter.getItem(0);
 
-                    String seriesName = book1.getSeriesName();
-
-                    String urlBook = book1.getSrcUrl();
+                    String urlBook = book.getSrcUrl();
 
                     // The partner suffix is appended only when a source link exists, so an empty
                     // link stays empty.
@@ -102,12 +100,12 @@ class UpdateInfo {
                         urlBook = urlBook + "&lfrom=YOUR_PARTNER_ID";
                     }
 
-                    mDbHelper.updateNoteWithoutUserData(Long.parseLong(rec_id), "1", "", book1.getBookTitle(), book1.getAuthorName(),
-                            book1.getDate(), book1.getRating(), "", book1.getAnnotation() + book1.getTwoAnnotation(), "", book1.getHubId(),
-                            "", "litres", book1.getUrl(), urlBook, book1.getSeriesId(),
-                            book1.getSeriesName(), book1.getSeriesNumber(), "");
+                    mDbHelper.updateNoteWithoutUserData(Long.parseLong(rec_id), "1", "", book.getBookTitle(), book.getAuthorName(),
+                            book.getDate(), book.getRating(), "", book.getAnnotation() + book.getTwoAnnotation(), "", book.getHubId(),
+                            "", "litres", book.getUrl(), urlBook, book.getSeriesId(),
+                            book.getSeriesName(), book.getSeriesNumber(), "");
 
-                    String cover = book1.getCover();
+                    String cover = book.getCover();
                     if (cover != null && !cover.equals("N/A")) {
                         cover = utils.replaceUrl(cover);
                         // The new cover goes to the path already stored in the row's coverurl
