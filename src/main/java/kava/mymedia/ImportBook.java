@@ -19,8 +19,7 @@ public class ImportBook {
     public FictionBook fetch(String path) throws Exception {
         File file = new File(path);
         Persister serializer = new Persister();
-        FictionBook bookinfo = serializer.read(FictionBook.class, file, false);
-        return bookinfo;
+        return serializer.read(FictionBook.class, file, false);
     }
 
     @Root(name = "FictionBook")
@@ -61,8 +60,7 @@ public class ImportBook {
 
         public String getBookTitle() {
             if (titleInfo.bookTitle!=null) {
-                String bookTitle = titleInfo.bookTitle;
-                return bookTitle;
+                return titleInfo.bookTitle;
             }else return "";
         }
 

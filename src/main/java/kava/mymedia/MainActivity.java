@@ -213,7 +213,7 @@ public class MainActivity extends BaseActionBarActivity
             litresBalance = "";
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActionBarActivity
     private void fetchCovers(){
         new Thread(new Runnable() {
             public void run() {
-                File[] list = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + PACKAGE_NAME + "/data/cover/").listFiles();
+                File[] list = new File(coverfolder).listFiles();
                 // Covers are preloaded into Picasso's cache only when the folder holds 1 to 299
                 // files. listFiles gives null when the folder is missing or unreadable.
                 if (list != null && list.length > 0 && list.length < 300) {
@@ -428,10 +428,7 @@ public class MainActivity extends BaseActionBarActivity
     public boolean onOptionsItemSelected(MenuItem item)
     {
         boolean result = super.onOptionsItemSelected(item);
-        if( result == true )
-        {
-            result = true;
-        } else {
+        if (!result) {
             int id = item.getItemId();
             if (id == R.id.searching) {
                 onSearchRequested();

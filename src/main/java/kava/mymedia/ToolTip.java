@@ -46,7 +46,7 @@ public class ToolTip {
         tipWindow = new PopupWindow(context);
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.tooltip, null);
-        textView = (TextView) contentView.findViewById(R.id.tooltip_text);
+        textView = contentView.findViewById(R.id.tooltip_text);
     }
     
     

@@ -89,16 +89,15 @@ public class Utils  {
         boolean WIFI;
         boolean Mobile;
         ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Network types 0 and 1 are TYPE_MOBILE and TYPE_WIFI. CONNECTING counts as online, and
-        // other network types are not checked.
-        if (conMan.getNetworkInfo(0) != null) {
-            Mobile = conMan.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || conMan.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING;
+        // CONNECTING counts as online, and other network types are not checked.
+        if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+            Mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING;
             if (Mobile) {
                 return true;
             }
         }
-        if (conMan.getNetworkInfo(1) != null) {
-            WIFI = conMan.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING || conMan.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+        if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
+            WIFI = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING || conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
             return WIFI;
         } else {
             return false;
@@ -409,8 +408,7 @@ public class Utils  {
     }
 
     public String loadSid(Activity act){
-        SharedPreferences prefs;
-        prefs = act.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = act.getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
         // Returns "" when no Sid has been saved.
         return prefs.getString("Sid", "");
     }
@@ -436,7 +434,7 @@ public class Utils  {
         Log.d("Aut", String.valueOf(urlConnection.getResponseCode()));
         Log.d("Aut", urlConnection.getResponseMessage());
 
-        if (urlConnection.getResponseCode() == 200) {
+        if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
             String data;
