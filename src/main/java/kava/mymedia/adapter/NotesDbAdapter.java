@@ -565,12 +565,12 @@ public class NotesDbAdapter {
 
         // Removes any write-ahead log side files so they cannot be paired with the copied main
         // file.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            File file = new File(mDb.getPath() + "-shm");
-            File file2 = new File(mDb.getPath() + "-wal");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            File shmFile = new File(mDb.getPath() + "-shm");
+            File walFile = new File(mDb.getPath() + "-wal");
 
-            file.delete();
-            file2.delete();
+            shmFile.delete();
+            walFile.delete();
         }
         return success;
     }
@@ -600,21 +600,21 @@ public class NotesDbAdapter {
 
         // Any leftover -shm or -wal file would not match the restored main file, so both are
         // removed.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            File file = new File(mDb.getPath() + "-shm");
-            File file2 = new File(mDb.getPath() + "-wal");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            File shmFile = new File(mDb.getPath() + "-shm");
+            File walFile = new File(mDb.getPath() + "-wal");
 
-            file.delete();
-            file2.delete();
+            shmFile.delete();
+            walFile.delete();
         }
     }
 
     /**
      * Substring search across title, author and actors. SQLite LIKE ignores case for ASCII
-     * letters, and % or _ in s act as wildcards. An empty s matches every row.
+     * letters, and % or _ in query act as wildcards. An empty query matches every row.
      */
-    public Cursor fetchRecordsByQuery(String s) {
-        String pattern = "%" + s + "%";
+    public Cursor fetchRecordsByQuery(String query) {
+        String pattern = "%" + query + "%";
         // SearchInfoBinder reads _id, category, title, author, genre and coverurl by name, so
         // those columns must stay in this projection.
         Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] {
@@ -645,12 +645,12 @@ public class NotesDbAdapter {
     }
 
     /**
-     * Matches any category that contains s as a substring.
+     * Matches any category that contains the given one as a substring.
      */
-    public Cursor fetchRecordsByCategory(String s) {
+    public Cursor fetchRecordsByCategory(String category) {
         Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] {
                 KEY_ROWID, KEY_CATEGORY},
-                KEY_CATEGORY + " LIKE ?", new String[]{"%" + s + "%"}, null, null, null, null);
+                KEY_CATEGORY + " LIKE ?", new String[]{"%" + category + "%"}, null, null, null, null);
 
         if (mCursor != null) {
             mCursor.moveToFirst();
@@ -658,7 +658,7 @@ public class NotesDbAdapter {
         return mCursor;
     }
 
-    public Cursor fetchRecordsBySourcetype(String s) {
+    public Cursor fetchRecordsBySourcetype(String sourcetype) {
         Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] {
                 KEY_ROWID,
                 KEY_CATEGORY,
@@ -687,7 +687,7 @@ public class NotesDbAdapter {
                 KEY_WATCHED_SEASON,
                 KEY_WATCHED_SERIES,
                 KEY_TRAILER},
-                KEY_SOURCE_TYPE + " LIKE ?", new String[]{"%" + s + "%"}, null, null, null, null);
+                KEY_SOURCE_TYPE + " LIKE ?", new String[]{"%" + sourcetype + "%"}, null, null, null, null);
 
         if (mCursor != null) {
             mCursor.moveToFirst();
@@ -699,7 +699,7 @@ public class NotesDbAdapter {
      * When category is "1", rows whose category contains "1" are selected. Any other value ignores
      * the argument and selects rows whose category does not contain "1".
      */
-    public Cursor fetchRecordsByTodoAndCategory(int s, String category) {
+    public Cursor fetchRecordsByTodoAndCategory(int todo, String category) {
         Cursor mCursor;
         if (category.equals("1")) {
             mCursor = mDb.query(true, DATABASE_TABLE, new String[] {
@@ -730,7 +730,7 @@ public class NotesDbAdapter {
                             KEY_WATCHED_SEASON,
                             KEY_WATCHED_SERIES,
                             KEY_TRAILER},
-                    KEY_TODO + " LIKE'%" + String.valueOf(s) + "%' and " + KEY_CATEGORY + " LIKE'%" + category + "%'", null, null, null, null, null);
+                    KEY_TODO + " LIKE'%" + String.valueOf(todo) + "%' and " + KEY_CATEGORY + " LIKE'%" + category + "%'", null, null, null, null, null);
         } else {
             mCursor = mDb.query(true, DATABASE_TABLE, new String[] {
                             KEY_ROWID,
@@ -760,7 +760,7 @@ public class NotesDbAdapter {
                             KEY_WATCHED_SEASON,
                             KEY_WATCHED_SERIES,
                             KEY_TRAILER},
-                    KEY_TODO + " LIKE'%" + String.valueOf(s) + "%' and " + KEY_CATEGORY + " NOT LIKE'%" + "1" + "%'", null, null, null, null, null);
+                    KEY_TODO + " LIKE'%" + String.valueOf(todo) + "%' and " + KEY_CATEGORY + " NOT LIKE'%" + "1" + "%'", null, null, null, null, null);
         }
         if (mCursor != null) {
             mCursor.moveToFirst();

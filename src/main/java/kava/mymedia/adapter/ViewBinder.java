@@ -42,17 +42,17 @@ public class ViewBinder extends CursorAdapter {
         TextView textView2 = view.findViewById(R.id.text2);
         TextView textView3 = view.findViewById(R.id.text3);
 
-        TextView ideaViewText = view.findViewById(R.id.text4);
-        TextView userReportViewText = view.findViewById(R.id.text5);
+        TextView userRateText = view.findViewById(R.id.text4);
+        TextView exRatingText = view.findViewById(R.id.text5);
 
         // Category is compared as a string. Any value other than "1" or "6" takes the default
         // branch, which shows genre and year.
         String type = cursor.getString(cursor.getColumnIndex("category"));
 
-        ImageView avatar = view.findViewById(R.id.item_icon);
+        ImageView coverView = view.findViewById(R.id.item_icon);
 
-        ImageView ideaView = view.findViewById(R.id.image_group_rating);
-        ImageView userReportView = view.findViewById(R.id.image_person_rating);
+        ImageView exRatingIcon = view.findViewById(R.id.image_group_rating);
+        ImageView userRateIcon = view.findViewById(R.id.image_person_rating);
 
         ImageView image_status = view.findViewById(R.id.image_status);
 
@@ -62,12 +62,12 @@ public class ViewBinder extends CursorAdapter {
 
         if (!file.exists()) {
             if (type.equals("6")) {
-                Picasso.with(view.getContext()).load(R.drawable.youtube).fit().into(avatar);
+                Picasso.with(view.getContext()).load(R.drawable.youtube).fit().into(coverView);
             } else {
-                avatar.setImageDrawable(view.getResources().getDrawable(R.drawable.empty_cover));
+                coverView.setImageDrawable(view.getResources().getDrawable(R.drawable.empty_cover));
             }
         } else {
-            Picasso.with(view.getContext()).load(file).fit().error(R.drawable.empty_cover).into(avatar);
+            Picasso.with(view.getContext()).load(file).fit().error(R.drawable.empty_cover).into(coverView);
         }
         String userrate = cursor.getString(cursor.getColumnIndex("userrate"));
         String exrating = cursor.getString(cursor.getColumnIndex("exrating"));
@@ -84,39 +84,39 @@ public class ViewBinder extends CursorAdapter {
                 // shown instead. Both branches make the same views visible; only the text differs.
                 if (!TextUtils.isEmpty(userrate) && !userrate.equals("N/A") && !userrate.equals("0") && !userrate.equals("0.0")) {
 
-                    ideaViewText.setVisibility(View.VISIBLE);
-                    userReportView.setVisibility(View.VISIBLE);
-                    ideaViewText.setText(userrate);
+                    userRateText.setVisibility(View.VISIBLE);
+                    userRateIcon.setVisibility(View.VISIBLE);
+                    userRateText.setText(userrate);
                 } else {
-                    ideaViewText.setVisibility(View.VISIBLE);
-                    userReportView.setVisibility(View.VISIBLE);
+                    userRateText.setVisibility(View.VISIBLE);
+                    userRateIcon.setVisibility(View.VISIBLE);
 
-                    ideaViewText.setText("n/a");
+                    userRateText.setText("n/a");
                 }
 
                 if (!TextUtils.isEmpty(exrating) && !exrating.equals("N/A") && !exrating.equals("0") && !exrating.equals("0.0")) {
-                    userReportViewText.setVisibility(View.VISIBLE);
-                    ideaView.setVisibility(View.VISIBLE);
-                    userReportViewText.setText(exrating);
+                    exRatingText.setVisibility(View.VISIBLE);
+                    exRatingIcon.setVisibility(View.VISIBLE);
+                    exRatingText.setText(exrating);
                 } else {
-                    userReportViewText.setVisibility(View.VISIBLE);
-                    ideaView.setVisibility(View.VISIBLE);
-                    userReportViewText.setText("n/a");
+                    exRatingText.setVisibility(View.VISIBLE);
+                    exRatingIcon.setVisibility(View.VISIBLE);
+                    exRatingText.setText("n/a");
                 }
                 break;
             case "6":
                 Utils_.getInstance_(this.context).setText(textView2, cursor.getString(cursor.getColumnIndex("author")));
 
-                ideaViewText.setVisibility(View.VISIBLE);
-                userReportView.setVisibility(View.VISIBLE);
+                userRateText.setVisibility(View.VISIBLE);
+                userRateIcon.setVisibility(View.VISIBLE);
 
                 // This category checks only for "0" and empty. "N/A" or "0.0" is shown as it is,
                 // and the external rating is not shown at all.
                 if (userrate.equals("0") || userrate.equals("")) {
-                    ideaViewText.setText("n/a");
+                    userRateText.setText("n/a");
 
                 } else {
-                    ideaViewText.setText(userrate);
+                    userRateText.setText(userrate);
                 }
                 break;
             default:
@@ -125,22 +125,22 @@ public class ViewBinder extends CursorAdapter {
                 Utils_.getInstance_(this.context).setText(textView3, cursor.getString(cursor.getColumnIndex("year")));
 
                 if (!TextUtils.isEmpty(userrate) && !userrate.equals("N/A") && !userrate.equals("0") && !userrate.equals("0.0")) {
-                    ideaViewText.setVisibility(View.VISIBLE);
-                    userReportView.setVisibility(View.VISIBLE);
-                    ideaViewText.setText(userrate);
+                    userRateText.setVisibility(View.VISIBLE);
+                    userRateIcon.setVisibility(View.VISIBLE);
+                    userRateText.setText(userrate);
                 } else {
-                    ideaViewText.setVisibility(View.VISIBLE);
-                    userReportView.setVisibility(View.VISIBLE);
-                    ideaViewText.setText("n/a");
+                    userRateText.setVisibility(View.VISIBLE);
+                    userRateIcon.setVisibility(View.VISIBLE);
+                    userRateText.setText("n/a");
                 }
                 if (!TextUtils.isEmpty(exrating) && !exrating.equals("N/A") && !exrating.equals("0") && !exrating.equals("0.0")) {
-                    userReportViewText.setVisibility(View.VISIBLE);
-                    ideaView.setVisibility(View.VISIBLE);
-                    userReportViewText.setText(exrating);
+                    exRatingText.setVisibility(View.VISIBLE);
+                    exRatingIcon.setVisibility(View.VISIBLE);
+                    exRatingText.setText(exrating);
                 } else {
-                    userReportViewText.setVisibility(View.VISIBLE);
-                    ideaView.setVisibility(View.VISIBLE);
-                    userReportViewText.setText("n/a");
+                    exRatingText.setVisibility(View.VISIBLE);
+                    exRatingIcon.setVisibility(View.VISIBLE);
+                    exRatingText.setText("n/a");
                 }
                 break;
         }

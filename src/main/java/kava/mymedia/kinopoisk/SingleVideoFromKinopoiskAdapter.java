@@ -30,37 +30,37 @@ public class SingleVideoFromKinopoiskAdapter extends ArrayAdapter<SearchKinopois
 
     @Override
     public View getView(int position, View view, ViewGroup container) {
-        RelativeLayout modesRow;
+        RelativeLayout itemLayout;
         // A recycled row is reused as is. The notes_row root must be a RelativeLayout for either
         // cast to succeed.
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            modesRow = (RelativeLayout) inflater.inflate(R.layout.notes_row, container, false);
+            itemLayout = (RelativeLayout) inflater.inflate(R.layout.notes_row, container, false);
         } else {
-            modesRow = (RelativeLayout) view;
+            itemLayout = (RelativeLayout) view;
         }
 
         SearchKinopoiskResult.Movie item = getItem(position);
 
-        TextView title = (TextView) modesRow.findViewById(R.id.text1);
-        TextView genre = (TextView) modesRow.findViewById(R.id.text2);
-        TextView year = (TextView) modesRow.findViewById(R.id.text3);
-        TextView rating = (TextView) modesRow.findViewById(R.id.text5);
-        ImageView cover = (ImageView) modesRow.findViewById(R.id.item_icon);
-        ImageView stars = (ImageView) modesRow.findViewById(R.id.image_group_rating);
+        TextView title = itemLayout.findViewById(R.id.text1);
+        TextView genre = itemLayout.findViewById(R.id.text2);
+        TextView year = itemLayout.findViewById(R.id.text3);
+        TextView rating = itemLayout.findViewById(R.id.text5);
+        ImageView cover = itemLayout.findViewById(R.id.item_icon);
+        ImageView stars = itemLayout.findViewById(R.id.image_group_rating);
         // Visibility is set on every bind because the row layout may come from elsewhere with
         // these views hidden.
         stars.setVisibility(View.VISIBLE);
 
         rating.setVisibility(View.VISIBLE);
-        Utils_.getInstance_(modesRow.getContext()).setText(title,  item.getTitle());
-        Utils_.getInstance_(modesRow.getContext()).setText(genre, item.getGenre());
+        Utils_.getInstance_(itemLayout.getContext()).setText(title,  item.getTitle());
+        Utils_.getInstance_(itemLayout.getContext()).setText(genre, item.getGenre());
 
         if (item.getYear().equals("")){
-            Utils_.getInstance_(modesRow.getContext()).setText(year, getContext().getString(R.string.empty_data));
+            Utils_.getInstance_(itemLayout.getContext()).setText(year, getContext().getString(R.string.empty_data));
             year.setTextSize(12);
         }else {
-            Utils_.getInstance_(modesRow.getContext()).setText(year, item.getYear());
+            Utils_.getInstance_(itemLayout.getContext()).setText(year, item.getYear());
         }
         // An empty rating and the literal "N/A" both display as "n/a".
         if (!TextUtils.isEmpty(item.getRating()) && !item.getRating().equals("N/A")) {
@@ -76,6 +76,6 @@ public class SingleVideoFromKinopoiskAdapter extends ArrayAdapter<SearchKinopois
             Picasso.with(getContext()).load(item.getPoster()).error(R.drawable.empty_cover).fit().into(cover);
         }
 
-        return modesRow;
+        return itemLayout;
     }
 }

@@ -55,38 +55,38 @@ public class ReviewsInfoAdapter extends BaseAdapter {
             view = (LinearLayout) convertView;
         }
         ReviewsResultLitres.Recense recense = getItem(position);
-        TextView view1 = view.findViewById(R.id.userLogin);
-        TextView view2 = view.findViewById(R.id.dateRecense);
-        TextView view3 = view.findViewById(R.id.recenseTitle);
-        TextView view4 = view.findViewById(R.id.recense);
+        TextView loginView = view.findViewById(R.id.userLogin);
+        TextView dateView = view.findViewById(R.id.dateRecense);
+        TextView captionView = view.findViewById(R.id.recenseTitle);
+        TextView recenseView = view.findViewById(R.id.recense);
         // Getters return "" for absent attributes. An empty caption, login or date hides its view
         // rather than showing blank text.
         if (recense.getCaption().equals(""))
         {
-            view3.setVisibility(View.GONE);
+            captionView.setVisibility(View.GONE);
         } else
         {
-            view3.setVisibility(View.VISIBLE);
-            view3.setText(recense.getCaption());
+            captionView.setVisibility(View.VISIBLE);
+            captionView.setText(recense.getCaption());
         }
         if (recense.getLogin().equals(""))
         {
-            view1.setVisibility(View.GONE);
+            loginView.setVisibility(View.GONE);
         } else
         {
-            view1.setVisibility(View.VISIBLE);
-            view1.setText(recense.getLogin());
+            loginView.setVisibility(View.VISIBLE);
+            loginView.setText(recense.getLogin());
         }
         if (recense.getAdded().equals(""))
         {
-            view2.setVisibility(View.GONE);
+            dateView.setVisibility(View.GONE);
         } else
         {
-            view2.setVisibility(View.VISIBLE);
-            view2.setText(recense.getAdded());
+            dateView.setVisibility(View.VISIBLE);
+            dateView.setText(recense.getAdded());
         }
         // The review body is always set, and is "" when the text is missing.
-        view4.setText(recense.getRecense());
+        recenseView.setText(recense.getRecense());
         return view;
     }
 }

@@ -61,13 +61,13 @@ public class SearchBooksInfoAdapter extends BaseAdapter {
 
         BookResultLitres.Book book = getItem(position);
 
-        TextView title = (TextView) itemLayout.findViewById(R.id.text1);
-        TextView books = (TextView) itemLayout.findViewById(R.id.text2);
-        TextView price = (TextView) itemLayout.findViewById(R.id.text3);
-        ImageView icon = (ImageView) itemLayout.findViewById(R.id.item_icon);
+        TextView title = itemLayout.findViewById(R.id.text1);
+        TextView author = itemLayout.findViewById(R.id.text2);
+        TextView price = itemLayout.findViewById(R.id.text3);
+        ImageView icon = itemLayout.findViewById(R.id.item_icon);
 
         Utils_.getInstance_(parent.getContext()).setText(title, book.getBookTitle());
-        Utils_.getInstance_(parent.getContext()).setText(books, book.getAuthorName());
+        Utils_.getInstance_(parent.getContext()).setText(author, book.getAuthorName());
 
         // Exact, case-sensitive match; getEndPrice must not be null here.
         if (book.getEndPrice().equals("Free")) {
@@ -75,8 +75,8 @@ public class SearchBooksInfoAdapter extends BaseAdapter {
 
         } else {
             // U+20BD is the ruble sign, prefixed to paid prices, e.g. "199" shows as "₽199".
-            String uft8 = "\u20BD";
-            Utils_.getInstance_(parent.getContext()).setText(price, uft8 +  book.getEndPrice());
+            String rubleSign = "\u20BD";
+            Utils_.getInstance_(parent.getContext()).setText(price, rubleSign +  book.getEndPrice());
         }
 
         // fit() waits until the icon has been measured, then scales the cover to its size.

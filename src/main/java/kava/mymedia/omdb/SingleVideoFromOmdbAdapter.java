@@ -40,20 +40,20 @@ public class SingleVideoFromOmdbAdapter extends ArrayAdapter<SingleVideoResult> 
 
         SingleVideoResult video = getItem(position);
         TextView title = itemLayout.findViewById(R.id.text1);
-        TextView year = itemLayout.findViewById(R.id.text2);
-        TextView justYear = itemLayout.findViewById(R.id.text3);
+        TextView genre = itemLayout.findViewById(R.id.text2);
+        TextView year = itemLayout.findViewById(R.id.text3);
         TextView rating = itemLayout.findViewById(R.id.text5);
         ImageView cover = itemLayout.findViewById(R.id.item_icon);
-        ImageView ivRatingIcon = itemLayout.findViewById(R.id.image_group_rating);
+        ImageView ratingIcon = itemLayout.findViewById(R.id.image_group_rating);
 
         // The rating views are made visible on every bind, because rows are recycled and notes_row
         // is shared with other adapters.
-        ivRatingIcon.setVisibility(View.VISIBLE);
+        ratingIcon.setVisibility(View.VISIBLE);
         rating.setVisibility(View.VISIBLE);
 
         Utils_.getInstance_(getContext()).setText(title, video.getTitle());
-        Utils_.getInstance_(getContext()).setText(year, video.getGenre());
-        Utils_.getInstance_(getContext()).setText(justYear, video.getYear());
+        Utils_.getInstance_(getContext()).setText(genre, video.getGenre());
+        Utils_.getInstance_(getContext()).setText(year, video.getYear());
         // getRating never returns null, so an empty string covers a missing field. "N/A" from the
         // data and empty both display as "n/a".
         if (TextUtils.isEmpty(video.getRating()) || video.getRating().equals("N/A")) {

@@ -38,11 +38,11 @@ public class VideoFromOmdbAdapter extends ArrayAdapter<VideoResult> {
         }
 
         VideoResult video = getItem(position);
-        TextView title = (TextView) itemLayout.findViewById(R.id.text1);
-        TextView genre = (TextView) itemLayout.findViewById(R.id.text2);
-        TextView type = (TextView) itemLayout.findViewById(R.id.text3);
-        TextView year = (TextView) itemLayout.findViewById(R.id.text4);
-        TextView imdb = (TextView) itemLayout.findViewById(R.id.text5);
+        TextView title = itemLayout.findViewById(R.id.text1);
+        TextView genre = itemLayout.findViewById(R.id.text2);
+        TextView type = itemLayout.findViewById(R.id.text3);
+        TextView year = itemLayout.findViewById(R.id.text4);
+        TextView imdb = itemLayout.findViewById(R.id.text5);
 
 
         Utils_.getInstance_(getContext()).setText(title, video.getTitle());
