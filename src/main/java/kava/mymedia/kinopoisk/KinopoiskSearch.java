@@ -51,7 +51,7 @@ public class KinopoiskSearch extends BaseFragment {
     private RelativeLayout splash;
     private SingleVideoFromKinopoiskAdapter singleVideoAdapter;
     private ArrayList<SearchKinopoiskResult.Movie> videoResults = new ArrayList<>();
-    private ArrayList<SearchKinopoiskResult.Movie> videoResults2 = new ArrayList<>();
+    private ArrayList<SearchKinopoiskResult.Movie> foundMovies = new ArrayList<>();
     private MenuItem next;
     private MenuItem previous;
     private int pages = 0;
@@ -263,14 +263,14 @@ public class KinopoiskSearch extends BaseFragment {
         // Both lists are emptied before each request, including page changes. The shown list keeps
         // its own rows until the new adapter replaces it.
         videoResults.clear();
-        videoResults2 = new ArrayList<>();
+        foundMovies = new ArrayList<>();
         // Spaces become ":", e.g. "star wars" is sent as "star:wars".
         queryPhrase = queryPhrase.replaceAll(" ", ":");
         URL json = new URL("https://api.kinopoisk.cf/searchFilms?keyword=" + URLEncoder.encode(queryPhrase, "UTF-8") + "&page=" + currentPage);
         StringBuilder ret = utils.getDataFromUrl(json);
         // A new adapter is created for every request and is only attached to the list when results
         // are found.
-        singleVideoAdapter = new SingleVideoFromKinopoiskAdapter(getContext(), (ArrayList<SearchKinopoiskResult.Movie>) videoResults2);
+        singleVideoAdapter = new SingleVideoFromKinopoiskAdapter(getContext(), foundMovies);
         SearchKinopoiskResult result = gson.fromJson(ret.toString(), SearchKinopoiskResult.class);
         // A null result or zero pages is treated as not found, and pages keeps its previous value.
         if (result != null && result.getPages() != 0) {

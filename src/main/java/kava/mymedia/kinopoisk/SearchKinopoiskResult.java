@@ -144,8 +144,7 @@ public class SearchKinopoiskResult {
             }else {
                 // The greedy match keeps everything before the last "(", so "7.5 (1234)" becomes
                 // "7.5 " with its trailing space.
-                String tmp = rating.replaceFirst("(.*)\\(.*","$1");
-                return tmp;
+                return rating.replaceFirst("(.*)\\(.*","$1");
             }
 
         }

@@ -15,7 +15,7 @@ public class DownloadBookAdapter {
      * Downloads the trial fragment to the fragments folder as aid + ".zip". This only happens when
      * trial is "0" and aid is shorter than 8 characters. Otherwise the method does nothing.
      */
-    public void getFragment(final Context context, final String aid, final String trial) throws java.io.IOException {
+    public void getFragment(final Context context, final String aid, final String trial) throws IOException {
 
         final String bookfilename = MainActivity.fragmentsfolder + aid + ".zip";
 
@@ -35,7 +35,7 @@ public class DownloadBookAdapter {
             buf.getChars(4, 6, c3, 0);
 
             URL fullpath = new URL("https://robot.litres.ru/static/trials/" + c1[0] + c1[1] + "/" + c2[0] + c2[1] + "/" + c3[0] + c3[1] + "/" + buf + ".fb2.zip");
-            Utils_.getInstance_(context).downloadFile(fullpath.toString(), String.valueOf(bookfilename));
+            Utils_.getInstance_(context).downloadFile(fullpath.toString(), bookfilename);
         }
     }
 

@@ -28,8 +28,8 @@ public class Receiver extends BroadcastReceiver {
         days = intent.getIntExtra("interval", 0);
 
         SettingsActivity_ settingsActivity_ = new SettingsActivity_();
-        NotesDbAdapter someAdapter=new NotesDbAdapter(context);
-        someAdapter.open();
+        NotesDbAdapter dbHelper=new NotesDbAdapter(context);
+        dbHelper.open();
 
         try {
             settingsActivity_.localBackup(context, new UpdateInfoCallback() {
@@ -62,19 +62,19 @@ public class Receiver extends BroadcastReceiver {
         builder.setContentText(message);
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         // Pattern is wait, vibrate, pause, vibrate, pause, each 500 ms.
-        builder.setVibrate(new long[] { 500, 500, 500, 500, 500}).build();
+        builder.setVibrate(new long[] { 500, 500, 500, 500, 500});
         NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Each notification gets the current count as its id, so later ones do not replace earlier
         // ones until the counter resets.
         manager.notify(MyAlarm.getNotificationCount(), builder.build());
 
         MyAlarm.incrementCount();
-        AlarmManager manager_=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // FLAG_CANCEL_CURRENT cancels any pending broadcast for the same intent before creating
         // this one.
         PendingIntent pendingIntent= PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // 1000L makes the arithmetic long: 30 days is 2,592,000,000 ms, which would overflow int.
         // With days = 0 the alarm is set for now.
-        manager_.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000L * 60 * 60 * 24 * days, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000L * 60 * 60 * 24 * days, pendingIntent);
     }
 }

@@ -55,8 +55,8 @@ public class OembedAdapter extends BaseAdapter {
             itemLayout = (RelativeLayout) convertView;
         }
 
-        TextView title=(TextView) itemLayout.findViewById(R.id.text1);
-        ImageView icon=(ImageView) itemLayout.findViewById(R.id.item_icon);
+        TextView title=itemLayout.findViewById(R.id.text1);
+        ImageView icon=itemLayout.findViewById(R.id.item_icon);
         utils.setText(title,result.getTitle());
 
         // The thumbnail is loaded at its own size, without fit().

@@ -68,43 +68,43 @@ public class OembedUrl {
         // Every provider loop runs, and a later match overwrites an earlier one. A link containing
         // both "youtube.com" and "vimeo.com" therefore gets the Vimeo endpoint. Order of loops
         // decides priority.
-        for (String tmp : Youtube) {
-            if (url.contains(tmp)) {
+        for (String host : Youtube) {
+            if (url.contains(host)) {
                 resultURL = new URL("https://www.youtube.com/oembed?url=" + Uri.encode(url) + "&format=json");
                 break;
             }
         }
 
-        for (String tmp : Dailymotion) {
-            if (url.contains(tmp)) {
+        for (String host : Dailymotion) {
+            if (url.contains(host)) {
                 resultURL=new URL("https://www.dailymotion.com/services/oembed?format=json&url="+Uri.encode(url));
                 break;
             }
         }
 
-        for (String tmp : Instagram) {
-            if (url.contains(tmp)) {
+        for (String host : Instagram) {
+            if (url.contains(host)) {
                 resultURL=new URL("https://api.instagram.com/oembed?url="+Uri.encode(url));
                 break;
             }
         }
 
-        for (String tmp : Vimeo) {
-            if (url.contains(tmp)) {
+        for (String host : Vimeo) {
+            if (url.contains(host)) {
                 resultURL=new URL("https://vimeo.com/api/oembed.json?url="+Uri.encode(url));
                 break;
             }
         }
 
-        for (String tmp : Coub) {
-            if (url.contains(tmp)) {
+        for (String host : Coub) {
+            if (url.contains(host)) {
                 resultURL=new URL("https://coub.com/api/oembed.json?url="+Uri.encode(url));
                 break;
             }
         }
 
-        for (String tmp : SoundCloud) {
-            if (url.contains(tmp)) {
+        for (String host : SoundCloud) {
+            if (url.contains(host)) {
                 resultURL=new URL("https://soundcloud.com/oembed?url="+Uri.encode(url)+"&format=json");
                 break;
             }
