@@ -58,7 +58,7 @@ import org.androidannotations.annotations.UiThread;
 public class BaseFragment extends Fragment {
 
     // affiliate parameter appended to LitRes book links
-    private static final String userobj = "&lfrom=PARTNER_ID";
+    private static final String partnerSuffix = "&lfrom=PARTNER_ID";
 
     public static String exrating = "0";
     public static String videourl;
@@ -139,7 +139,7 @@ public class BaseFragment extends Fragment {
     public BookResultLitres.Book hotBook;
     public BookResultLitres.CatalitFb2Books myBookList;
     public BookResultLitres.CatalitFb2Books hotBookList;
-    public BookResultLitres.CatalitFb2Books hotBookList2;
+    public BookResultLitres.CatalitFb2Books allHotBooks;
     public BookResultLitres.CatalitFb2Books bookList;
     private SwipeMenuListView list;
     public MainActivity mainActivity;
@@ -254,23 +254,19 @@ public class BaseFragment extends Fragment {
     }
 
     void editDialog(final Cursor cursor, int position) {
-        final String cathegory1 = cursor.getString(cursor.getColumnIndex("category"));
+        final String itemCategory = cursor.getString(cursor.getColumnIndex("category"));
         final String comm = cursor.getString(cursor.getColumnIndex("comments"));
-        final String userrate1 = cursor.getString(cursor.getColumnIndex("userrate"));
+        final String itemUserrate = cursor.getString(cursor.getColumnIndex("userrate"));
         final String itemtitle = cursor.getString(cursor.getColumnIndex("title"));
         final String rowid = cursor.getString(cursor.getColumnIndex("_id"));
         final String author = cursor.getString(cursor.getColumnIndex("author"));
         final String bookurl = cursor.getString(cursor.getColumnIndex("bookurl"));
-        if (cathegory1.equals("6")) {
+        if (itemCategory.equals("6")) {
 
             switch (position) {
                 case 0: {
                     int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
-                    String cmnt = comm;
-                    String userrate = userrate1;
-
-
-                    createInputAlert(rowId, cmnt, userrate, cursor, 0, new Callback() {
+                    createInputAlert(rowId, comm, itemUserrate, cursor, 0, new Callback() {
                         @Override
                         public void onSuccess() {
                         }
@@ -310,9 +306,9 @@ public class BaseFragment extends Fragment {
                     break;
                 }
                 case 3: {
-                    File Files = new File(cursor.getString(cursor.getColumnIndex("coverurl")));
-                    if (Files.exists()) {
-                        boolean deleted = Files.delete();
+                    File coverFile = new File(cursor.getString(cursor.getColumnIndex("coverurl")));
+                    if (coverFile.exists()) {
+                        coverFile.delete();
                     }
 
                     if (mDbHelper.deleteNote(Long.valueOf(rowid))) {
@@ -332,10 +328,7 @@ public class BaseFragment extends Fragment {
             switch (position) {
                 case 0: {
                     int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
-                    String cmnt = comm;
-                    String userrate = userrate1;
-
-                    createInputAlert(rowId, cmnt, userrate, cursor, 0, new Callback() {
+                    createInputAlert(rowId, comm, itemUserrate, cursor, 0, new Callback() {
                         @Override
                         public void onSuccess() {
                             cursor.requery();
@@ -369,7 +362,7 @@ public class BaseFragment extends Fragment {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    if (cathegory1.equals("1")) {
+                    if (itemCategory.equals("1")) {
                         sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.shared_book) + "\n\"" + itemtitle + "\" - " + author + "\n" + bookurl + "\n\n" + getString(R.string.shared_from_mymedia));
                         startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_using)));
                         break;
@@ -380,18 +373,18 @@ public class BaseFragment extends Fragment {
                 }
 
                 case 3: {
-                    File Files = new File(cursor.getString(cursor.getColumnIndex("coverurl")));
-                    File Files1 = new File(MainActivity.booksfolder + cursor.getString(cursor.getColumnIndex("hubid")) + ".zip");
-                    File Files2 = new File(MainActivity.fragmentsfolder + cursor.getString(cursor.getColumnIndex("hubid")) + ".zip");
+                    File coverFile = new File(cursor.getString(cursor.getColumnIndex("coverurl")));
+                    File bookFile = new File(MainActivity.booksfolder + cursor.getString(cursor.getColumnIndex("hubid")) + ".zip");
+                    File fragmentFile = new File(MainActivity.fragmentsfolder + cursor.getString(cursor.getColumnIndex("hubid")) + ".zip");
 
-                    if (Files.exists()) {
-                        boolean deleted = Files.delete();
+                    if (coverFile.exists()) {
+                        coverFile.delete();
                     }
-                    if (Files1.exists()) {
-                        boolean deleted = Files1.delete();
+                    if (bookFile.exists()) {
+                        bookFile.delete();
                     }
-                    if (Files2.exists()) {
-                        boolean deleted = Files2.delete();
+                    if (fragmentFile.exists()) {
+                        fragmentFile.delete();
                     }
                     if (mDbHelper.deleteNote(Long.valueOf(rowid))) {
                         cursor.requery();
@@ -409,21 +402,19 @@ public class BaseFragment extends Fragment {
     }
 
     private void editDialogTodo(final Cursor cursor, CharSequence[] e) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-        final String cathegory1 = cursor.getString(cursor.getColumnIndex("category"));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final String itemCategory = cursor.getString(cursor.getColumnIndex("category"));
         final String comm = cursor.getString(cursor.getColumnIndex("comments"));
-        final String userrate1 = cursor.getString(cursor.getColumnIndex("userrate"));
+        final String itemUserrate = cursor.getString(cursor.getColumnIndex("userrate"));
         final String itemtitle = cursor.getString(cursor.getColumnIndex("title"));
         final String author = cursor.getString(cursor.getColumnIndex("author"));
         final String bookurl = cursor.getString(cursor.getColumnIndex("bookurl"));
-        builder1.setItems(e, new DialogInterface.OnClickListener() {
+        builder.setItems(e, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int option) {
                 switch (option) {
                     case 0: {
                         int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
-                        String cmnt = comm;
-                        String userrate = userrate1;
-                        createInputAlert(rowId, cmnt, userrate, cursor, 0, new Callback() {
+                        createInputAlert(rowId, comm, itemUserrate, cursor, 0, new Callback() {
                             @Override
                             public void onSuccess() {
                             }
@@ -446,7 +437,7 @@ public class BaseFragment extends Fragment {
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
-                        if (cathegory1.equals("1")) {
+                        if (itemCategory.equals("1")) {
                             sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.shared_book) + "\n\"" + itemtitle + "\" - " + author + "\n" + bookurl + "\n\n" + getString(R.string.shared_from_mymedia));
                             startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_using)));
                         } else {
@@ -464,19 +455,19 @@ public class BaseFragment extends Fragment {
                         break;
                     }
                     case 4: {
-                        File Files = new File(cursor.getString(cursor.getColumnIndex("coverurl")));
-                        File Files1 = new File(MainActivity.booksfolder + cursor.getString(cursor.getColumnIndex("hubid")) + ".zip");
-                        File Files2 = new File(MainActivity.fragmentsfolder + cursor.getString(cursor.getColumnIndex("hubid")) + ".zip");
+                        File coverFile = new File(cursor.getString(cursor.getColumnIndex("coverurl")));
+                        File bookFile = new File(MainActivity.booksfolder + cursor.getString(cursor.getColumnIndex("hubid")) + ".zip");
+                        File fragmentFile = new File(MainActivity.fragmentsfolder + cursor.getString(cursor.getColumnIndex("hubid")) + ".zip");
 
-                        if (Files.exists()) {
-                            boolean deleted = Files.delete();
+                        if (coverFile.exists()) {
+                            coverFile.delete();
                         }
 
-                        if (Files1.exists()) {
-                            boolean deleted = Files1.delete();
+                        if (bookFile.exists()) {
+                            bookFile.delete();
                         }
-                        if (Files2.exists()) {
-                            boolean deleted = Files2.delete();
+                        if (fragmentFile.exists()) {
+                            fragmentFile.delete();
                         }
 
                         if (mDbHelper.deleteNote(Long.valueOf(item_id))) {
@@ -494,8 +485,7 @@ public class BaseFragment extends Fragment {
             }
         });
 
-        AlertDialog mydialog1 = builder1.create();
-        mydialog1.show();
+        builder.create().show();
     }
 
     public void loadSid() {
@@ -515,7 +505,7 @@ public class BaseFragment extends Fragment {
         twoannotation = book1.getTwoAnnotation();
         date = book1.getDate();
         title = book1.getBookTitle();
-        bookurl = book1.getSrcUrl() + userobj;
+        bookurl = book1.getSrcUrl() + partnerSuffix;
         dataurl = book1.getUrl();
         coverurl = book1.getCover();
         hubid = book1.getHubId();
@@ -542,7 +532,7 @@ public class BaseFragment extends Fragment {
         String twoannotation = book.getTwoAnnotation();
         String date = book.getDate();
         String title = book.getBookTitle();
-        String bookurl = book.getSrcUrl() + userobj;
+        String bookurl = book.getSrcUrl() + partnerSuffix;
         String dataurl = book.getUrl();
         String coverurl = book.getCover();
         String hubid = book.getHubId();
@@ -572,8 +562,7 @@ public class BaseFragment extends Fragment {
     }
 
     boolean saveOmdbItem(int position, SingleVideoFromOmdbAdapter singleVideoFromOmdbAdapter, int todo) {
-        SingleVideoResult singleVideoResult;
-        singleVideoResult = singleVideoFromOmdbAdapter.getItem(position);
+        SingleVideoResult singleVideoResult = singleVideoFromOmdbAdapter.getItem(position);
         title = singleVideoResult.getTitle();
         actors = singleVideoResult.getActors();
         year = singleVideoResult.getYear_release();
@@ -614,8 +603,7 @@ public class BaseFragment extends Fragment {
     }
 
     public boolean saveKinopoiskItem(int position, SingleVideoFromKinopoiskAdapter singleVideoFromKinopoiskAdapter, int todo) {
-        SearchKinopoiskResult.Movie kinopoiskResult;
-        kinopoiskResult = singleVideoFromKinopoiskAdapter.getItem(position);
+        SearchKinopoiskResult.Movie kinopoiskResult = singleVideoFromKinopoiskAdapter.getItem(position);
         title = kinopoiskResult.getTitle();
         actors = "";
         year = kinopoiskResult.getYear();
@@ -703,8 +691,8 @@ public class BaseFragment extends Fragment {
                                     commntRate = Double.valueOf(rate.getText().toString());
                                 saveRate(rowId, commBody, commntRate);
                                 dialog.dismiss();
-                                mDbHelper.updateStatus((long) rowId, "1");
-                                mDbHelper.updateTodo((long) rowId, 2);
+                                mDbHelper.updateStatus(rowId, "1");
+                                mDbHelper.updateTodo(rowId, 2);
                                 if (flag == 0) {
                                     cursor.requery();
                                     list.invalidateViews();
@@ -720,12 +708,11 @@ public class BaseFragment extends Fragment {
                             }
                         });
 
-        AlertDialog alertDialog = alertDialogBuilder.show();
-        alertDialogBuilder.create();
+        alertDialogBuilder.show();
     }
 
     private void saveRate(int id, String commBody, Double commntRate) {
-        mDbHelper.updateUserRate((long) id, commBody, commntRate);
+        mDbHelper.updateUserRate(id, commBody, commntRate);
     }
 
     void openCover(String coverurls) {

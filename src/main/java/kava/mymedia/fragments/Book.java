@@ -334,10 +334,10 @@ public class Book extends BaseFragment {
 
         String shareBody = getString(R.string.shared_book) + "\n\"" + title + "\" - " + author + "\n" + bookurl + "\n\n" + getString(R.string.shared_from_mymedia);
 
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 
         startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share_using)));
     }

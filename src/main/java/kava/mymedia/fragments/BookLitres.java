@@ -111,7 +111,7 @@ public class BookLitres extends BaseFragment {
         setHasOptionsMenu(true);
 
         // Must be assigned before fillData, which sets the toolbar title.
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(null);
 
         fillData();
@@ -245,8 +245,8 @@ public class BookLitres extends BaseFragment {
 
     private void saveItem() {
         CharSequence[] options = {getString(R.string.save), getString(R.string.save_todo_book)};
-        AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
-        ad.setItems(options, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
@@ -266,8 +266,7 @@ public class BookLitres extends BaseFragment {
                 }
             }
         });
-        AlertDialog req = ad.create();
-        req.show();
+        builder.create().show();
     }
 
     /**

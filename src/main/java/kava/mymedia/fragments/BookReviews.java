@@ -47,7 +47,7 @@ public class BookReviews extends BaseFragment {
     void createView() {
 
         // Must be set before setHasOptionsMenu, because onCreateOptionsMenu uses toolbar.
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(title);
 
         mainActivity = (MainActivity) getActivity();
@@ -70,7 +70,7 @@ public class BookReviews extends BaseFragment {
         ReviewsInfoAdapter reviewsInfoAdapter = new ReviewsInfoAdapter(getActivity(), reviewsResult);
 
         // Looked up through the activity, not through this fragment's own view.
-        ListView reviewsList = (ListView) getActivity().findViewById(android.R.id.list);
+        ListView reviewsList = getActivity().findViewById(android.R.id.list);
         reviewsList.setAdapter(reviewsInfoAdapter);
     }
 }

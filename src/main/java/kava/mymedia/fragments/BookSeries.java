@@ -1,6 +1,7 @@
 package kava.mymedia.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -58,14 +59,14 @@ public class BookSeries
         list_litres.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 searchItem(position);
             }
 
         });
         // The toolbar belongs to the host activity, so the fragment must be attached here. The
         // title is cleared now and set to seriesname when the options menu is created.
-        toolbar =((Toolbar) getActivity().findViewById(R.id.toolbar));
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(null);
         setHasOptionsMenu(true);
         searchBook();
@@ -85,7 +86,7 @@ public class BookSeries
 
     @Override
     public void loadSid() {
-        SharedPreferences bookPrefs = getActivity().getSharedPreferences("CommonPrefs", 0);
+        SharedPreferences bookPrefs = getActivity().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
         // Gives an empty sid when no session is stored, and the request is still built with it.
         sid = bookPrefs.getString("Sid", "");
     }

@@ -32,7 +32,7 @@ public class BookTodo
     @AfterViews
     void createView() {
         fillTodoData("1", listView);
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.book_todo));
         toolbar.getMenu().clear();
         mainActivity.onCreateOptionsMenu(toolbar.getMenu());
@@ -44,24 +44,24 @@ public class BookTodo
             @Override
             public void create(SwipeMenu menu) {
                 TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(new int[]{ R.attr.like, R.attr.todo, R.attr.share, R.attr.delete });
-                SwipeMenuItem item1 = new SwipeMenuItem(getContext());
+                SwipeMenuItem likeItem = new SwipeMenuItem(getContext());
                 // Each item is 80 dp wide, so the four items open 320 dp.
-                item1.setWidth(utils.dipToPixels(getContext(), 80));
+                likeItem.setWidth(utils.dipToPixels(getContext(), 80));
                 // getResourceId gives 0 when the theme lacks the attribute.
-                item1.setIcon(typedArray.getResourceId(0, 0));
-                menu.addMenuItem(item1);
-                SwipeMenuItem item2 = new SwipeMenuItem(getContext());
-                item2.setWidth(utils.dipToPixels(getContext(), 80));
-                item2.setIcon(typedArray.getResourceId(1, 0));
-                menu.addMenuItem(item2);
-                SwipeMenuItem item5 = new SwipeMenuItem(getContext());
-                item5.setWidth(utils.dipToPixels(getContext(), 80));
-                item5.setIcon(typedArray.getResourceId(2, 0));
-                menu.addMenuItem(item5);
-                SwipeMenuItem item6 = new SwipeMenuItem(getContext());
-                item6.setWidth(utils.dipToPixels(getContext(), 80));
-                item6.setIcon(typedArray.getResourceId(3, 0));
-                menu.addMenuItem(item6);
+                likeItem.setIcon(typedArray.getResourceId(0, 0));
+                menu.addMenuItem(likeItem);
+                SwipeMenuItem todoItem = new SwipeMenuItem(getContext());
+                todoItem.setWidth(utils.dipToPixels(getContext(), 80));
+                todoItem.setIcon(typedArray.getResourceId(1, 0));
+                menu.addMenuItem(todoItem);
+                SwipeMenuItem shareItem = new SwipeMenuItem(getContext());
+                shareItem.setWidth(utils.dipToPixels(getContext(), 80));
+                shareItem.setIcon(typedArray.getResourceId(2, 0));
+                menu.addMenuItem(shareItem);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getContext());
+                deleteItem.setWidth(utils.dipToPixels(getContext(), 80));
+                deleteItem.setIcon(typedArray.getResourceId(3, 0));
+                menu.addMenuItem(deleteItem);
                 typedArray.recycle();
             }
 
@@ -71,10 +71,10 @@ public class BookTodo
 
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Cursor tmp = (Cursor) listView.getItemAtPosition(position);
+                Cursor cursor = (Cursor) listView.getItemAtPosition(position);
                 // A long press uses action index 2, the same value a tap on the third swipe item
                 // gives.
-                editDialog(tmp, 2);
+                editDialog(cursor, 2);
                 // Returning true consumes the long press, so no item click follows it.
                 return true;
             }
@@ -84,8 +84,8 @@ public class BookTodo
 
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                Cursor tmp = (Cursor) listView.getItemAtPosition(position);
-                editDialog(tmp, index);
+                Cursor cursor = (Cursor) listView.getItemAtPosition(position);
+                editDialog(cursor, index);
                 // Returning false lets the swipe menu close after the tap.
                 return false;
             }

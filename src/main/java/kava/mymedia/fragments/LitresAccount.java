@@ -52,7 +52,7 @@ public class LitresAccount extends BaseFragment {
         prepareView();
         // Replaces the bound toolbar with the activity's toolbar, which onCreateOptionsMenu then
         // clears.
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         this.setHasOptionsMenu(true);
     }
 

@@ -58,7 +58,7 @@ public class LitresHotBook extends BaseFragment {
         hotListLitres.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 getBookItem(position, hotbookadapter, null);
             }
         });
@@ -124,8 +124,8 @@ public class LitresHotBook extends BaseFragment {
         toolbar.getMenu().clear();
         toolbar.setTitle(getString(R.string.litres_page_hot));
         inflater.inflate(R.menu.buttons, menu);
-        next = (MenuItem) menu.findItem(R.id.next);
-        previous = (MenuItem) menu.findItem(R.id.previous);
+        next = menu.findItem(R.id.next);
+        previous = menu.findItem(R.id.previous);
         // Paging buttons show only when the total exceeds one page of 20, as in displayHotBooks.
         if (hotrecords > 20) {
             next.setVisible(true);
@@ -190,14 +190,14 @@ public class LitresHotBook extends BaseFragment {
         List<BookResultLitres.Book> books;
         BookResultLitres bookResultLitres = new BookResultLitres();
         URL url = null;
-        URL striphotregUrl = null;
+        URL allHotBooksUrl = null;
         // The same base URL serves both requests: with a limit for one page, and without one to
         // read the total record count.
-        String languageUrl = "https://robot.litres.ru/pages/catalit_browser/?rating=hot";
+        String hotBooksUrl = "https://robot.litres.ru/pages/catalit_browser/?rating=hot";
 
         try {
-            url = new URL(languageUrl + "&limit=" + limitHot);
-            striphotregUrl = new URL(languageUrl);
+            url = new URL(hotBooksUrl + "&limit=" + limitHot);
+            allHotBooksUrl = new URL(hotBooksUrl);
         } catch (MalformedURLException e) {
             utils.hideProgress();
             e.printStackTrace();
@@ -206,12 +206,12 @@ public class LitresHotBook extends BaseFragment {
 
         try {
             // The unpaged request runs only while the total is still 0. Later pages reuse
-            // hotBookList2, and an empty first answer means the count is tried again next time.
+            // allHotBooks, and an empty first answer means the count is tried again next time.
             if (hotrecords == 0) {
-                hotBookList2 = bookResultLitres.fetch(striphotregUrl);
-                if (hotBookList2.getBooks() != null) {
+                allHotBooks = bookResultLitres.fetch(allHotBooksUrl);
+                if (allHotBooks.getBooks() != null) {
                     // A non-numeric count throws here and is handled by the catch below.
-                    hotrecords = Integer.parseInt(hotBookList2.getRecords());
+                    hotrecords = Integer.parseInt(allHotBooks.getRecords());
                 }
             }
 
@@ -220,7 +220,7 @@ public class LitresHotBook extends BaseFragment {
             if (books != null) {
 
                 // The total comes from the unpaged answer, not from the current page.
-                hotrecords = Integer.parseInt(hotBookList2.getRecords());
+                hotrecords = Integer.parseInt(allHotBooks.getRecords());
 
                 // Получаем книжки и отображаем в основноv
 
@@ -283,10 +283,7 @@ public class LitresHotBook extends BaseFragment {
                 limitHot = firstHotBookIndex + "," + lastHotBookIndex;
                 searchHotBook();
             } else {
-                Toast toast4 = Toast.makeText(getContext(), getString(R.string.notFound), Toast.LENGTH_SHORT);
-                {
-                    toast4.show();
-                }
+                Toast.makeText(getContext(), getString(R.string.notFound), Toast.LENGTH_SHORT).show();
 
             }
         } else if (buttonCode == 2) {
@@ -294,10 +291,7 @@ public class LitresHotBook extends BaseFragment {
                 limitHot = firstHotBookIndex + "," + lastHotBookIndex;
                 searchHotBook();
             } else {
-                Toast toast4 = Toast.makeText(getContext(), getString(R.string.notFound), Toast.LENGTH_SHORT);
-                {
-                    toast4.show();
-                }
+                Toast.makeText(getContext(), getString(R.string.notFound), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -194,7 +194,7 @@ public class LitresMyBook extends BaseFragment {
 
     @Background
     void getMyBooks() {
-        BookResultLitres reslult = new BookResultLitres();
+        BookResultLitres result = new BookResultLitres();
         URL url = null;
         try {
             url = new URL("https://robot.litres.ru/pages/catalit_browser/?sid=" + sid + "&my=1&limit=" + limitMy);
@@ -205,11 +205,11 @@ public class LitresMyBook extends BaseFragment {
             return;
         }
         try {
-            myBookList = reslult.fetch(url);
-            List<BookResultLitres.Book> book = myBookList.getBooks();
+            myBookList = result.fetch(url);
+            List<BookResultLitres.Book> books = myBookList.getBooks();
             // Must be set before displayMyBooks, which branches on it.
             myrecords = Integer.parseInt(myBookList.getRecords());
-            displayMyBooks(book);
+            displayMyBooks(books);
 
 
         } catch (Exception e) {

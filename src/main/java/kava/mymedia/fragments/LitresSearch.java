@@ -218,10 +218,10 @@ public class LitresSearch extends BaseFragment {
         }
         try {
             bookList = result.fetch(url);
-            List<BookResultLitres.Book> book = bookList.getBooks();
+            List<BookResultLitres.Book> books = bookList.getBooks();
             // Must be set before displayBooks, which reads it.
             records = Integer.parseInt(bookList.getRecords());
-            displayBooks(book);
+            displayBooks(books);
         } catch (Exception e) {
 
             utils.hideProgress();
