@@ -35,14 +35,14 @@ public class Multfilms extends BaseFragment
         // Rows are loaded before the toolbar and listeners are set up.
         fillData("3", listView);
 
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.multfilms));
         // Clears the items left by the previous fragment, then lets the activity rebuild its own
         // menu.
         toolbar.getMenu().clear();
         mainActivity.onCreateOptionsMenu(toolbar.getMenu());
 
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator()
         {
             @Override
@@ -106,7 +106,7 @@ public class Multfilms extends BaseFragment
         });
 
 
-        // step 2. listener item click event
+        // listener item click event
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener()
         {
             @Override

@@ -36,7 +36,7 @@ public class Serials
     fillData("4", listView);
       // The toolbar comes from the activity. Its menu is cleared before the activity refills it,
       // so recreating the view does not duplicate items.
-      toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+      toolbar = getActivity().findViewById(R.id.toolbar);
       toolbar.setTitle(getString(R.string.serials));
       toolbar.getMenu().clear();
       mainActivity.onCreateOptionsMenu(toolbar.getMenu());
@@ -48,20 +48,20 @@ public class Serials
         TypedArray a = getContext().getTheme().obtainStyledAttributes(new int[] {R.attr.like, R.attr.todo, R.attr.share, R.attr.delete});
 
         // create "like" item
-        SwipeMenuItem openItem = new SwipeMenuItem(getContext());
+        SwipeMenuItem likeItem = new SwipeMenuItem(getContext());
         // set item width
-        openItem.setWidth(utils.dipToPixels(getContext(), 80));
+        likeItem.setWidth(utils.dipToPixels(getContext(), 80));
         // set a icon
-        openItem.setIcon(a.getResourceId(0, 0));
+        likeItem.setIcon(a.getResourceId(0, 0));
         // add to menu
-        menu.addMenuItem(openItem);
+        menu.addMenuItem(likeItem);
 
         // create "todo" item
-        SwipeMenuItem editItem = new SwipeMenuItem(getContext());
+        SwipeMenuItem todoItem = new SwipeMenuItem(getContext());
 
-        editItem.setWidth(utils.dipToPixels(getContext(), 80));
-        editItem.setIcon(a.getResourceId(1, 0));
-        menu.addMenuItem(editItem);
+        todoItem.setWidth(utils.dipToPixels(getContext(), 80));
+        todoItem.setIcon(a.getResourceId(1, 0));
+        menu.addMenuItem(todoItem);
 
         // create "share" item
         SwipeMenuItem shareItem = new SwipeMenuItem(getContext());

@@ -31,7 +31,7 @@ public class VideoTodo extends BaseFragment {
     void createView() {
         fillTodoData("0", listView);
 
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.video_todo));
         // The shared toolbar menu is cleared, then the activity fills it again.
         toolbar.getMenu().clear();
