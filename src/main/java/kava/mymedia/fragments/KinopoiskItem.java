@@ -74,7 +74,7 @@ public class KinopoiskItem extends BaseFragment {
         tipWindow = new ToolTip(getContext());
         mDbHelper = new NotesDbAdapter(getActivity());
         mDbHelper.open();
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         fillData();
         setHasOptionsMenu(true);
@@ -138,10 +138,10 @@ public class KinopoiskItem extends BaseFragment {
 
     @OptionsItem
     void downloadItemSelected() {
-        CharSequence colors[] = new CharSequence[] {getString(R.string.save), getString(R.string.save_todo_video)};
+        CharSequence options[] = new CharSequence[] {getString(R.string.save), getString(R.string.save_todo_video)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch(which) {
@@ -166,7 +166,7 @@ public class KinopoiskItem extends BaseFragment {
      * loading and on error.
      */
     private void fillData() {
-        ImageView avatar = (ImageView)getActivity().findViewById(R.id.avatar);
+        ImageView avatar = getActivity().findViewById(R.id.avatar);
         Picasso.with(getActivity())
                 .load(coverurl)
                 .fit()
@@ -196,10 +196,10 @@ public class KinopoiskItem extends BaseFragment {
     private Target target = new Target()
     {
         @Override
-        public void onBitmapFailed(Drawable arg0) {
+        public void onBitmapFailed(Drawable errorDrawable) {
         }
         @Override
-        public void onPrepareLoad(Drawable arg0) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
         @Override
         public void onBitmapLoaded(final Bitmap bitmap,
@@ -209,8 +209,7 @@ public class KinopoiskItem extends BaseFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    File coverfile;
-                    coverfile = new File(MainActivity.coverfolder + id_cover + ".jpg");
+                    File coverfile = new File(MainActivity.coverfolder + id_cover + ".jpg");
                     try {
                         // An existing file is reused; the output stream truncates it before the
                         // JPEG at quality 50 is written.

@@ -79,7 +79,7 @@ public class Oembed extends BaseFragment
         mDbHelper.open();
 
 
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(null);
         fillData();
         // Requested after fillData, so title is already set when onCreateOptionsMenu puts it on

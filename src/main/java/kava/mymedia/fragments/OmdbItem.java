@@ -101,7 +101,7 @@ public class OmdbItem extends BaseFragment {
         sourceurl = "https://omdbapi.com/?i=" + videoid + "&apikey=YOUR_OMDB_API_KEY";
         // The toolbar must be found before fillData, which sets the title only when toolbar is
         // non-null.
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(null);
         fillData();
         setHasOptionsMenu(true);
@@ -140,10 +140,10 @@ public class OmdbItem extends BaseFragment {
     @OptionsItem (R.id.downloadItem)
     void downloadItemSelected() {
         // Item order fixes the which values below: 0 is a plain save, 1 is a save marked to-do.
-        CharSequence colors[] = new CharSequence[] {getString(R.string.save), getString(R.string.save_todo_video)};
+        CharSequence options[] = new CharSequence[] {getString(R.string.save), getString(R.string.save_todo_video)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -172,7 +172,7 @@ public class OmdbItem extends BaseFragment {
     private void fillData(){
         // This local lookup shadows the avatar field. Picasso fills the view found through the
         // activity.
-        ImageView avatar = (ImageView) getActivity().findViewById(R.id.avatar);
+        ImageView avatar = getActivity().findViewById(R.id.avatar);
         newcoverurl = utils.replaceUrl(coverurl);
         Picasso.with(getActivity()).load(newcoverurl).placeholder(R.drawable.empty_cover).error(R.drawable.empty_cover).into(avatar);
         if (toolbar !=null) {

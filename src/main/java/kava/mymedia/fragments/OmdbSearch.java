@@ -53,7 +53,7 @@ public class OmdbSearch extends BaseFragment {
     private VideoFromOmdbAdapter videoAdapter;
     private SingleVideoFromOmdbAdapter singleVideoAdapter;
     private ArrayList<VideoResult> videoResults = new ArrayList<>();
-    private ArrayList<SingleVideoResult> videoResults2 = new ArrayList<>();
+    private ArrayList<SingleVideoResult> singleVideoResults = new ArrayList<>();
     private double pages = 0;
     private int currentPage = 1;
 
@@ -238,7 +238,7 @@ public class OmdbSearch extends BaseFragment {
         // Both lists are emptied first so that a new page replaces the old results instead of
         // adding to them. The shown list keeps its own rows until the new adapter replaces it.
         videoResults.clear();
-        videoResults2 = new ArrayList<>();
+        singleVideoResults = new ArrayList<>();
         // The query is percent-encoded, with spaces as %20.
         query = URLEncoder.encode(query, "UTF-8").replace("+", "%20");
         URL url = new URL("https://omdbapi.com/?" + queryType + "=" + query + "&apikey=YOUR_OMDB_API_KEY&page=" + currentPage);
@@ -258,14 +258,14 @@ public class OmdbSearch extends BaseFragment {
         switch (queryType) {
             case "s":
                 videoAdapter = new VideoFromOmdbAdapter(getContext(), videoResults);
-                JSONObject objectStr;
+                JSONObject reply;
                 JSONArray jsonArray;
-                String qtt;
+                String totalResults;
                 try {
-                    objectStr = new JSONObject(jsonData.toString());
+                    reply = new JSONObject(jsonData.toString());
                     // org.json's get throws when the key is missing, so a reply with no
                     // totalResults ends up in the error branch.
-                    qtt = objectStr.get("totalResults").toString();
+                    totalResults = reply.get("totalResults").toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                     getActivity().runOnUiThread(new Runnable() {
@@ -276,11 +276,11 @@ public class OmdbSearch extends BaseFragment {
                     return;
                 }
                 // Ten results per page, rounded up: totalResults "23" gives ceil(2.3) = 3 pages.
-                pages = Math.ceil(Double.parseDouble(qtt) / 10);
+                pages = Math.ceil(Double.parseDouble(totalResults) / 10);
                 try {
                     // A reply with no Search array shows "not found"; the break leaves the method,
                     // because nothing follows the switch.
-                    jsonArray = objectStr.getJSONArray("Search");
+                    jsonArray = reply.getJSONArray("Search");
                     videoAdapter.addAll(VideoResult.fromJSONArray(jsonArray));
                 } catch (JSONException e) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -290,12 +290,12 @@ public class OmdbSearch extends BaseFragment {
                     });
                     break;
                 }
-                int factCount = videoAdapter.getCount();
-                singleVideoAdapter = new SingleVideoFromOmdbAdapter(getContext(), videoResults2);
+                int hitCount = videoAdapter.getCount();
+                singleVideoAdapter = new SingleVideoFromOmdbAdapter(getContext(), singleVideoResults);
                 // Each search hit needs its own detail request by IMDb id, and up to 8 of these
                 // run at once.
                 ExecutorService executor = Executors.newFixedThreadPool(8);
-                for (int i = 0; i <= factCount - 1; i++) {
+                for (int i = 0; i <= hitCount - 1; i++) {
                     final int finalI = i;
                     executor.submit(new Runnable() {
                         @Override
@@ -368,7 +368,7 @@ public class OmdbSearch extends BaseFragment {
                 }
                 break;
             case "i":
-                singleVideoAdapter = new SingleVideoFromOmdbAdapter(getContext(), videoResults2);
+                singleVideoAdapter = new SingleVideoFromOmdbAdapter(getContext(), singleVideoResults);
                 Gson gson = new Gson();
                 SingleVideoResult value = gson.fromJson(jsonData.toString(), SingleVideoResult.class);
                 // An id lookup yields one object, not an array; a Response of "False" means

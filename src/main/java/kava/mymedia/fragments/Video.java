@@ -89,7 +89,7 @@ public class Video extends BaseFragment {
         fillVideoData();
 
         // The toolbar belongs to the host activity and is shared with other screens.
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(null);
 
         menu = toolbar.getMenu();
@@ -114,16 +114,16 @@ public class Video extends BaseFragment {
      * Needs a menu inflated from item_info, or findItem returns null for these ids.
      */
     private void updateMenuTitles() {
-        MenuItem bedMenuItem = menu.findItem(R.id.watched);
+        MenuItem watchedMenuItem = menu.findItem(R.id.watched);
         openInBrowserItem = menu.findItem(R.id.openInBrowser);
         copyOnClipboardItem = menu.findItem(R.id.copyOnClipboard);
-        bedMenuItem.setVisible(true);
+        watchedMenuItem.setVisible(true);
         // Status "1" means watched, so the item offers to undo it. Any other value offers to mark
         // it.
         if (status.equals("1")) {
-            bedMenuItem.setTitle(R.string.item_not_watched);
+            watchedMenuItem.setTitle(R.string.item_not_watched);
         } else {
-            bedMenuItem.setTitle(R.string.item_watched);
+            watchedMenuItem.setTitle(R.string.item_watched);
         }
 
         // Only an empty string hides the URL actions, so videourl must not be null here.
@@ -327,12 +327,12 @@ public class Video extends BaseFragment {
     private void numberPicker() {
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.watched_for, null);
-        final NumberPicker seasonPicker = (NumberPicker) popupView.findViewById(R.id.min_picker);
+        final NumberPicker seasonPicker = popupView.findViewById(R.id.min_picker);
         seasonPicker.setMaxValue(99);
         seasonPicker.setMinValue(0);
         seasonPicker.setValue(watchedseason);
         seasonPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        final NumberPicker seriesPicker = (NumberPicker) popupView.findViewById(R.id.max_picker);
+        final NumberPicker seriesPicker = popupView.findViewById(R.id.max_picker);
         seriesPicker.setMaxValue(99);
         seriesPicker.setMinValue(1);
         seriesPicker.setValue(watchedseries);
