@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
